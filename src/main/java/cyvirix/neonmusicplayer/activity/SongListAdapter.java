@@ -1,0 +1,172 @@
+package cyvirix.neonmusicplayer.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cyvirix.neonmusicplayer.settings.NeonSettingScanActivity;
+import cyvirix.neonplayer.neonmusicplayer.R;
+
+import com.c.a.e_2;
+
+import java.io.IOException;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * 列表适配器
+ */
+public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongViewHolder> {
+
+    /**
+     * onBindViewHolder reads playerService without a null check, so it must be assigned before
+     * rows are bound. Click handling does check it.
+     */
+    NeonPlayerService playerService;
+    Context context;
+    SongManager menuHost;
+    String tag = "MySongsRecyclerViewAdapter";
+    List<SongInfo> songs;
+    /**
+     * listKey starts empty and is compared with the service's listFilter through equals, so
+     * listFilter must be non-null whenever rows are bound or clicked.
+     */
+    String listKey = "";
+    String listArg = "";
+    int listType;
+
+    public SongListAdapter(Context context, SongManager menuHost) {
+        this.context = context;
+        this.menuHost = menuHost;
+    }
+
+    @Override
+    public SongViewHolder a(ViewGroup parent) {
+        View view =
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.player_songs_item, parent, false);
+        return new SongViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return songs.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final SongViewHolder holder, int position) {
+        final SongInfo song = songs.get(position);
+        holder.titleView.setText(song.title);
+        holder.artistView.setText(song.artist);
+        e_2.b(context).a(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).a(R.drawable.main_playlist_item_icon_defult).a(holder.artworkView);
+        // A row is highlighted only while playing, at the service's current index, and only when
+        // the service's list type and filter match this list. The same index in another list
+        // therefore stays plain.
+        if (NeonPlayerService.isPlaying && position == NeonPlayerService.currentIndex &&
+                playerService.listType == listType && playerService.listFilter.equals(listKey)) {
+            holder.playingIndicator.setVisibility(View.VISIBLE);
+            holder.titleView.setTextColor(Color.YELLOW);
+            holder.artistView.setTextColor(Color.YELLOW);
+        } else {
+            holder.playingIndicator.setVisibility(View.GONE);
+            // Plain rows reset both colours because rows are recycled. The artist alpha of 200 is
+            // about 78% opacity (200/255), against the title's full white.
+            holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));
+            holder.artistView.setTextColor(Color.argb(200, 255, 255, 255));
+        }
+    }
+
+
+    public final class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        public final View itemView;
+        public final TextView titleView;
+        public final TextView artistView;
+        public GifImageView playingIndicator;
+        public ImageView artworkView;
+
+        public SongViewHolder(View view) {
+            super(view);
+            itemView = view;
+            titleView = view.findViewById(R.id.all_name_tv);
+            artistView = view.findViewById(R.id.all_artist_tv);
+            playingIndicator = view.findViewById(R.id.all_play_animal);
+            artworkView = view.findViewById(R.id.all_icon_iv);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (playerService != null) {
+                // The service playlist is replaced when this list differs from the service's list,
+                // or when a finished scan reported new songs.
+                if (playerService.listType != listType || !playerService.listFilter.equals(listKey) ||
+                        (NeonSettingScanActivity.scanFinished && NeonSettingScanActivity.newSongCount > 0)) {
+                    playerService.setPlaylist(songs, listType, listKey, listArg);
+                    try {
+                        // playSong is used when no song is loaded yet, and resumeOrPlay otherwise.
+                        // The same pair repeats in each branch.
+                        if (playerService.currentSong == null) playerService.playSong(e());
+                        else playerService.resumeOrPlay(e());
+
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                } else {
+                    // Tapping another row of the same list switches tracks; tapping the current
+                    // row toggles between pause and play.
+                    if (e() != NeonPlayerService.currentIndex) {
+                        try {
+                            if (playerService.currentSong == null) playerService.playSong(e());
+                            else playerService.resumeOrPlay(e());
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        if (NeonPlayerService.isPlaying) {
+                            playerService.pause();
+                        } else {
+                            try {
+                                if (playerService.currentSong == null) playerService.playSong(e());
+                                else playerService.resumeOrPlay(e());
+                            } catch (java.io.IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            // The song and position are stored on the SongManager before the menu opens, so they
+            // are in place when a menu entry is chosen.
+            SongManager host = menuHost;
+            SongInfo song = songs.get(e());
+            int position = e();
+            host.selectedSong = song;
+            host.selectedPosition = position;
+            // 菜单只创建一次，之后每次只更新标题
+            if (host.menuBuilder == null) {
+                host.menuBuilder = new AlertDialog.Builder(host.context);
+                host.menuBuilder.a(host.menuItems, host.new MenuClickListener());
+            }
+            host.menuBuilder.a(song.title);
+            host.menuBuilder.b();
+
+            // Returning false leaves the long press unhandled, so lifting the finger also runs
+            // onClick for the same row.
+            return false;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package cyvirix.neonmusicplayer.equalizer;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cyvirix.neonplayer.neonmusicplayer.R;
+
+/**
+ * Dialog button handler. It appends the working preset under the typed name, stores the list and
+ * selects the new entry.
+ */
+final class SavePresetListener implements DialogInterface.OnClickListener {
+   final View nameInput;
+   final EqualizerPanel panel;
+
+   SavePresetListener(EqualizerPanel equalizerContent, View inputEditText) {
+      this.panel = equalizerContent;
+      this.nameInput = inputEditText;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      // Blank or whitespace-only names are refused with a toast. An accepted name is stored
+      // untrimmed.
+      if(((EditText)this.nameInput).getText().toString().trim().equals("")) {
+         Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), 0).show();
+      } else {
+         // The new preset shares the working preset's band-level list object.
+         this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), this.panel.currentPreset.bandLevels, this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
+         String output = com.b.a.a_2.a(this.panel.service.playbackController.presets);
+         // This is the index of the new last entry, which the controller reads back to select it.
+         this.panel.service.prefsEditor.putInt("index", this.panel.service.playbackController.presets.size() - 1);
+         this.panel.service.prefsEditor.putString("equalizerlist", output);
+         this.panel.service.prefsEditor.commit();
+         EqualizerController controller = this.panel.controller;
+         controller.selectedIndex = controller.prefs.getInt("index", 1);
+         controller.presetAdapter.notifyDataSetChanged();
+         controller.listNameText.setText(controller.service.playbackController.presets.get(controller.selectedIndex).name);
+         controller.lastIndex = controller.selectedIndex;
+      }
+
+   }
+}

@@ -1,0 +1,238 @@
+package cyvirix.neonmusicplayer.theme;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import cyvirix.neonmusicplayer.activity.NeonPlayerService;
+import cyvirix.neonmusicplayer.activity.SongInfo;
+import cyvirix.neonmusicplayer.media.ActivityRegistry;
+import cyvirix.neonmusicplayer.media.MediaLibrary;
+import cyvirix.neonmusicplayer.settings.BackgroundController;
+import cyvirix.neonplayer.neonmusicplayer.R;
+
+import java.util.List;
+
+/**
+ * Player screen. The theme is picked from "skinpicindex" and the playlist panel is wired once the
+ * service binds.
+ */
+public class NeonActivity extends AppCompatActivity
+    implements NeonPlayerService.SongStartListener, NeonPlayerService.IndexListener, NeonPlayerService.ProgressListener {
+
+    final class BackClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            finish();
+        }
+    }
+
+    final class PlayerServiceConnection implements ServiceConnection {
+        @Override
+        public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+            NeonPlayerService.LocalBinder localbinder;
+            localbinder = (NeonPlayerService.LocalBinder)ibinder;
+            playerService = localbinder.getService();
+            // Every bind replaces the service's three listeners with this activity.
+            if (playerService != null) {
+                playerService.progressListener = NeonActivity.this;
+                playerService.indexListener = NeonActivity.this;
+                playerService.playbackListener = NeonActivity.this;
+                // With no current song and an empty list this returns before the panel gets an
+                // adapter. onSongStart and onIndexChanged check for a null adapter for this
+                // reason.
+                if (playerService.currentSong != null)
+                    currentSong = playerService.currentSong;
+                else
+                if (playerService.songList != null && playerService.songList.size() > 0)
+                    currentSong = (SongInfo)(playerService.songList.get(NeonPlayerService.currentIndex));
+                else
+                    return;
+                theme.bindService(playerService, currentSong);
+                List<SongInfo> list = playerService.songList;
+                PlayListPanel playlistpanel = NeonActivity.this.playListPanel;
+                playlistpanel.playerService = playerService;
+                playlistpanel.recyclerView.setLayoutManager(new LinearLayoutManager());
+                playlistpanel.adapter = playlistpanel.new PlayListAdapter();
+                playlistpanel.recyclerView.setAdapter(playlistpanel.adapter);
+                playlistpanel.currentIndex = NeonPlayerService.currentIndex;
+                playlistpanel.setSongs(list);
+                // -1 means no current track, so no position is passed.
+                if (NeonPlayerService.currentIndex != -1)
+                    playlistpanel.recyclerView.a(NeonPlayerService.currentIndex);
+                playlistpanel.closeButton.setOnClickListener(playlistpanel.new CloseClickListener());
+                // On the first setupPlayer the theme got a null panel at line 304, because the
+                // panel is only created at line 311. This call hands over the wired one.
+                theme.setPlayListPanel(playListPanel);
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentname) { }
+
+
+        PlayerServiceConnection()
+        {
+        }
+    }
+
+
+    MediaLibrary mediaLibrary;
+    PlayerTheme theme;
+    View rootView;
+    NeonPlayerService playerService;
+    Intent serviceIntent;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    SongInfo currentSong;
+    String logTag;
+    private ServiceConnection serviceConnection;
+    PlayListPanel playListPanel;
+    ImageView playBackView;
+    int skinIndex;
+    BackgroundController backgroundController;
+
+    public NeonActivity() {
+        logTag = "PlayerActivity";
+        serviceConnection = new PlayerServiceConnection();
+    }
+
+    private void setupPlayer() {
+        prefs = getSharedPreferences(getPackageName(), 0);
+        editor = prefs.edit();
+        mediaLibrary = new MediaLibrary(this);
+        skinIndex = prefs.getInt("skinpicindex", 0);
+        // 1 and 2 pick alternate themes; any other value gives the default one.
+        if (skinIndex == 1)
+            theme = new PlayerThemeView2(this, mediaLibrary, prefs);
+        else
+        if (skinIndex == 2)
+            theme = new PlayFragmentTheme(this, mediaLibrary, prefs);
+        else
+            theme = new PlayerThemeView(this, mediaLibrary, prefs);
+        rootView = theme.createView();
+        setContentView(rootView);
+        theme.setPlayListPanel(playListPanel);
+        // The base theme returns false, and only then are the two image getters left uncalled.
+        if (theme.hasCustomBackground()) {
+            backgroundController = new BackgroundController(theme.getBackgroundImage(), theme.getShadowImage(), this, prefs);
+            backgroundController.applyBackground();
+        }
+        ActivityRegistry.getInstance().register(this);
+        g().a().b();
+        playListPanel = new PlayListPanel(this, rootView);
+        serviceIntent = new Intent(this, NeonPlayerService.class);
+        // Started as well as bound, so unbinding in onStop does not end playback.
+        startService(serviceIntent);
+        playBackView = (ImageView)(rootView.findViewById(R.id.paly_back));
+        playBackView.setOnClickListener(new BackClickListener());
+    }
+
+    @Override
+    public final void onProgress(long progress) {
+        theme.seekTo(progress);
+    }
+
+    @Override
+    public final void onSongStart(SongInfo currentSong) {
+        this.currentSong = currentSong;
+        PlayListPanel playlist = playListPanel;
+        if (playlist.songs != null && playlist.songs.size() > 0) {
+            if (playlist.adapter != null) {
+                // The old index is passed first, then the new one, and only after both is
+                // currentIndex updated.
+                playlist.adapter.b(playlist.currentIndex);
+                playlist.adapter.b(NeonPlayerService.currentIndex);
+                playlist.currentIndex = NeonPlayerService.currentIndex;
+            }
+        }
+        theme.setCurrentSong(currentSong);
+    }
+
+    @Override
+    public final void onIndexChanged(int index) {
+        PlayListPanel playlist = playListPanel;
+        if (playlist.adapter != null) {
+            if (playlist.songs != null && index < playlist.songs.size()) {
+                playlist.adapter.b(playlist.currentIndex);
+                playlist.adapter.b(index);
+                playlist.currentIndex = index;
+            }
+        }
+        theme.refresh();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 0 and 8 are View.VISIBLE and View.GONE. Back closes an open playlist before leaving the
+        // screen.
+        if (playListPanel.playListContainer.getVisibility() == 0) {
+            playListPanel.playListContainer.setVisibility(8);
+            return;
+        } else {
+            super.onBackPressed();
+            return;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Resets resources to the default configuration (e.g. font scale 1) before any view is
+        // inflated.
+        Resources resources = super.getResources();
+        Configuration configuration  = new Configuration();
+        configuration.setToDefaults();
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        ActivityRegistry.getInstance().register(this);
+        setupPlayer();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        // A restart rebuilds theme, library and panel. onStart follows and rebinds, and that
+        // rewires the new panel.
+        setupPlayer();
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // 1 is Context.BIND_AUTO_CREATE. Binding here pairs with unbinding in onStop.
+        bindService(serviceIntent, serviceConnection, 1);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unbindService(serviceConnection);
+    }
+
+
+}

@@ -1,0 +1,163 @@
+package cyvirix.neonmusicplayer.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cyvirix.neonmusicplayer.activity.NeonPlayerService;
+import cyvirix.neonmusicplayer.activity.SongInfo;
+import cyvirix.neonplayer.neonmusicplayer.R;
+
+import com.image.loader.ImageLoader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Current-queue overlay. Closing hides the container with GONE and keeps its state.
+ */
+public final class PlayListPanel {
+    final class CloseClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            playListContainer.setVisibility(8);
+        }
+    }
+
+    final class PlayListAdapter extends RecyclerView.Adapter {
+        @Override
+        public final int a() {
+            return songs.size();
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder a(ViewGroup viewgroup) {
+            return new SongViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.player_songs_item, viewgroup, false));
+        }
+
+        @Override
+        public final void a(RecyclerView.ViewHolder viewholder, int i) {
+            SongViewHolder songviewholder = (SongViewHolder)viewholder;
+            // Overwritten on every bind, so it holds the last bound row, not the tapped one.
+            selectedSong = (SongInfo)(songs.get(i));
+            songviewholder.titleText.setText(selectedSong.title);
+            songviewholder.artistText.setText(selectedSong.artist);
+            ImageLoader.with(context.getApplicationContext()).load(Uri.parse((new StringBuilder("content://media/external/audio/media/")).append(selectedSong.mediaId).append("/albumart").toString())).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
+            // The highlight requires both playback and a matching index, so a paused current track
+            // is drawn plain.
+            if (NeonPlayerService.isPlaying && i == NeonPlayerService.currentIndex) {
+                songviewholder.playingIcon.setVisibility(0);
+                // -256 is 0xFFFFFF00, opaque yellow.
+                songviewholder.titleText.setTextColor(-256);
+                songviewholder.artistText.setTextColor(-256);
+                return;
+            } else {
+                songviewholder.playingIcon.setVisibility(8);
+                songviewholder.titleText.setTextColor(Color.argb(255, 255, 255, 255));
+                songviewholder.artistText.setTextColor(Color.argb(200, 255, 255, 255));
+                return;
+            }
+        }
+
+        final class SongViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+
+            @Override
+            public final void onClick(View view) {
+                // Tapping another row plays it. Tapping the current row toggles between pause and
+                // resume.
+                if (e() != NeonPlayerService.currentIndex) {
+                    try {
+                        // playSong is used before anything has played, resumeOrPlay afterwards.
+                        // IOExceptions are only printed.
+                        if (playerService.currentSong == null)
+                            playerService.playSong(e());
+                        else
+                            playerService.resumeOrPlay(e());
+                    } catch (IOException ioexception) {
+                        ioexception.printStackTrace();
+                    }
+                    return;
+                }
+                if (NeonPlayerService.isPlaying) {
+                    playerService.pause();
+                    return;
+                }
+                try {
+                    if (playerService.currentSong == null)
+                        playerService.playSong(e());
+                    else
+                        playerService.resumeOrPlay(e());
+                } catch (IOException ioexception1) {
+                    ioexception1.printStackTrace();
+                }
+            }
+
+            public View itemView;
+            public ImageView albumArt;
+            public TextView titleText;
+            public TextView artistText;
+            public ImageView playingIcon;
+
+            public SongViewHolder(View view) {
+                super(view);
+                itemView = view;
+                titleText  = (TextView)view.findViewById(R.id.all_name_tv);
+                artistText = (TextView)view.findViewById(R.id.all_artist_tv);
+                playingIcon = (ImageView)view.findViewById(R.id.all_play_animal);
+                albumArt = (ImageView)view.findViewById(R.id.all_icon_iv);
+                view.setOnClickListener(this);
+            }
+        }
+
+
+        PlayListAdapter() { }
+    }
+
+
+    Context context;
+    View view;
+    public LinearLayout playListContainer;
+    TextView closeButton;
+    RecyclerView recyclerView;
+    NeonPlayerService playerService;
+    PlayListAdapter adapter;
+    public List<SongInfo> songs;
+    SongInfo selectedSong;
+    String logTag = "PlayCurrentListFragment";
+    /**
+     * -1 means no row is highlighted yet.
+     */
+    int currentIndex = -1;
+
+    public PlayListPanel(Context ctxt, View root) {
+        // Always true in the constructor. The list is non-null before setSongs is called.
+        if (songs == null)
+            songs = new ArrayList<SongInfo>();
+        context = ctxt;
+        view = root;
+        playListContainer = (LinearLayout)root.findViewById(R.id.play_curlist_lv);
+        recyclerView = (RecyclerView)root.findViewById(R.id.play_curlist_rv);
+        closeButton = (TextView)root.findViewById(R.id.play_curlist_close);
+    }
+    public final void setSongs(List<SongInfo> songslist) {
+        // Assigned by reference, so the panel shows the caller's list as it changes.
+        songs = songslist;
+        if (adapter != null) {
+            adapter.a.b();
+            return;
+        } else {
+            return;
+        }
+    }
+
+}
