@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cyvirix.neonmusicplayer.media.MediaLibrary;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
             // The same track list is kept here and handed to the song adapter.
             songs = library.getTracks(album.type, album.key, album.subKey);
             songAdapter.songs = songs;
-            songAdapter.a.b();
+            songAdapter.notifyDataSetChanged();
             // The song adapter is attached only on the first tap; later taps reuse it with new
             // data.
             if (songsView.getAdapter() == null) {
@@ -60,7 +60,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
             songsView.setVisibility(View.VISIBLE);
             // -1 means there is no current track, so the index is only passed on when it is real.
             if (NeonPlayerService.currentIndex != -1) {
-                songsView.a(NeonPlayerService.currentIndex);
+                songsView.scrollToPosition(NeonPlayerService.currentIndex);
             }
         }
     }
@@ -88,7 +88,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
     }
 
     @Override
-    public AlbumViewHolder a(ViewGroup parent) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_ag_list_item, parent, false);
         return new AlbumViewHolder(view);
     }
@@ -106,16 +106,16 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
             holder.artistView.setVisibility(View.VISIBLE);
             holder.artistView.setText(items.get(position).label);
             holder.albumView.setVisibility(View.GONE);
-            e_2.b(activity.getApplicationContext()).a(items.get(position).artworkUrl).a(R.drawable.main_genre).a(holder.iconAlbumView);
+            Glide.with(activity.getApplicationContext()).load(items.get(position).artworkUrl).placeholder(R.drawable.main_genre).into(holder.iconAlbumView);
         } else {
             if (categoryType == 1) {
-                e_2.b(activity.getApplicationContext()).a(items.get(position).artworkUrl).a(R.drawable.artist).a(holder.iconAlbumView);
+                Glide.with(activity.getApplicationContext()).load(items.get(position).artworkUrl).placeholder(R.drawable.artist).into(holder.iconAlbumView);
                 holder.artistView.setVisibility(View.VISIBLE);
                 holder.artistView.setText(items.get(position).artistName);
                 holder.albumView.setVisibility(View.GONE);
             } else {
 
-                e_2.b(activity.getApplicationContext()).a(items.get(position).artworkUrl).a(R.drawable.album).a(holder.iconAlbumView);
+                Glide.with(activity.getApplicationContext()).load(items.get(position).artworkUrl).placeholder(R.drawable.album).into(holder.iconAlbumView);
                 holder.artistView.setVisibility(View.VISIBLE);
                 holder.albumView.setVisibility(View.VISIBLE);
                 holder.artistView.setText(items.get(position).artistName);

@@ -216,7 +216,7 @@ public final class EqualizerPresets {
         } else {
             // Saved JSON replaces the whole built-in list, and its order then decides which preset
             // "index" refers to.
-            presets = com.b.a.a_2.a(presetsJson, EqualizerPreset.class);
+            presets = com.alibaba.fastjson.JSON.parseArray(presetsJson, EqualizerPreset.class);
         }
         // Any exception stops the remaining setup. An index past the end of the list, or a band
         // the device does not offer, leaves the later effects unapplied.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cyvirix.neonmusicplayer.theme.NeonActivity;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 
@@ -72,7 +72,7 @@ public final class MiniPlayerController {
                     nameView.setText(song.title);
                     artistView.setText(song.artist);
                     if (cdBackground != null) {
-                        e_2.b(activity.getApplicationContext()).a(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).a(cdBackground);
+                        Glide.with(activity.getApplicationContext()).load(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).into(cdBackground);
                     }
                 }
             }

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import cyvirix.neonmusicplayer.media.MediaLibrary;
 import cyvirix.neonmusicplayer.settings.NeonSettingScanActivity;
@@ -24,7 +26,7 @@ import java.util.List;
  * Main screen. It wires the bound NeonPlayerService into the controllers and receives its
  * song-start and index-change callbacks.
  */
-public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements NeonPlayerService.SongStartListener, NeonPlayerService.IndexListener {
+public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPlayerService.SongStartListener, NeonPlayerService.IndexListener {
 
 	MiniPlayerController playerView;
 	NeonPlayerService playerService;
@@ -64,7 +66,7 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 			// method and cleared on disconnect.
 			if (!serviceBound) {
 				playerView.playerService = playerService;
-				songsControl.serviceClient.playerService = playerService;
+				songsControl.playbackHelper.playerService = playerService;
 				songsControl.songStore = playerView;
 				songsControl.playerService = playerService;
 
@@ -124,7 +126,7 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 				else if ((playerService.songList == null || playerService.songList.size() <= 0 || (!(NeonPlayerService.currentIndex >= 0))) || !(NeonPlayerService.currentIndex < playerService.songList.size()))
 					;
 				else 
-				playerView.updateDisplay(playerService.songList.get(NeonPlayerService.currentIndex));
+				playerView.showSong(playerService.songList.get(NeonPlayerService.currentIndex));
 
 				songsControl.songAdapter.playerService = playerService;
 				songsControl.searchAdapter.playerService = playerService;
@@ -147,7 +149,7 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 				songsControl.songAdapter.notifyDataSetChanged();
 			}
 
-			if (playerService.currentSong != null) playerView.updateDisplay(playerService.currentSong);
+			if (playerService.currentSong != null) playerView.showSong(playerService.currentSong);
 			songHandler.playerService = playerService;
 			songHandler.playerService.timeListener = songHandler;
 			// This is set last, so the block above runs only on the first connection after a
@@ -172,8 +174,8 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 		if (songsControl.playerService.listType == 3) {
 				// b is called for the old stored index and then for the new one, before the stored
 				// index moves.
-				songsControl.searchAdapter.b(songsControl.currentSongIndex);
-				songsControl.searchAdapter.b(NeonPlayerService.currentIndex);
+				songsControl.searchAdapter.notifyItemChanged(songsControl.currentSongIndex);
+				songsControl.searchAdapter.notifyItemChanged(NeonPlayerService.currentIndex);
 				songsControl.currentSongIndex = NeonPlayerService.currentIndex;
 		}
         //is from default sorting list
@@ -182,11 +184,11 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 				&& (songsControl.songAdapter.listArg.equals(songsControl.playerService.listFilterValue))) {
 					// This is done only when the adapter shows the same list type, key and
 					// argument that the service is playing.
-					songsControl.songAdapter.b(songsControl.currentSongIndex);
-				songsControl.songAdapter.b(NeonPlayerService.currentIndex);
+					songsControl.songAdapter.notifyItemChanged(songsControl.currentSongIndex);
+				songsControl.songAdapter.notifyItemChanged(NeonPlayerService.currentIndex);
 				songsControl.currentSongIndex = NeonPlayerService.currentIndex;
 		}
-		playerView.updateDisplay(song);
+		playerView.showSong(song);
 
 }
 	
@@ -196,8 +198,8 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 		if (running) {
 			//on other list type
 			if (songsControl.playerService.listType == 3) {
-				songsControl.searchAdapter.b(songsControl.currentSongIndex);
-				songsControl.searchAdapter.b(index);
+				songsControl.searchAdapter.notifyItemChanged(songsControl.currentSongIndex);
+				songsControl.searchAdapter.notifyItemChanged(index);
 				songsControl.currentSongIndex = index;
 
 			}
@@ -205,12 +207,12 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 			else if ((songsControl.songAdapter.listType == songsControl.playerService.listType)
 					&& (songsControl.songAdapter.listKey.equals(songsControl.playerService.listFilter))
 					&& (songsControl.songAdapter.listArg.equals(songsControl.playerService.listFilterValue))) {
-				songsControl.songAdapter.b(songsControl.currentSongIndex);
-				songsControl.songAdapter.b(index);
+				songsControl.songAdapter.notifyItemChanged(songsControl.currentSongIndex);
+				songsControl.songAdapter.notifyItemChanged(index);
 			songsControl.currentSongIndex = index;
 	        }
 			// The mini player is left with the play icon and its artwork animation stopped.
-			playerView.albumArtView.clearAnimation();
+			playerView.cdView.clearAnimation();
 			playerView.playButton.setBackgroundResource(R.drawable.play_btn_play);
 		}
 	}
@@ -233,10 +235,10 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 		instance = this;
 		setContentView(R.layout.player_activity_main);
 
-		g().a().b();
+		getSupportActionBar().hide();
 		//registry
 		final ActivityRegistry activityRegistry = ActivityRegistry.getInstance();
-		activityRegistry.register(this);
+		activityRegistry.addActivity(this);
 
 		//service
 	    serviceIntent = new Intent(this, NeonPlayerService.class);
@@ -251,7 +253,7 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 		songsControl = new NeonPlayerSongsContorl(this, mediaLibrary);
 		playerView = new MiniPlayerController(this);
 		songHandler = new MainPanelController(this, mediaLibrary, prefs, songsControl.tabsView, songsControl);
-		songHandler.skinManager.applySkin();
+		songHandler.skinManager.applyBackground();
 
 	}
 
@@ -281,9 +283,9 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 	public void onDestroy() {
 		super.onDestroy();
 		//when activity destoryed remove popup window
-		if ((songsControl != null) && (songsControl.popupWindow != null)) {
+		if ((songsControl != null) && (songsControl.rateDialog != null)) {
 			
-				songsControl.popupWindow.dismiss();
+				songsControl.rateDialog.dismiss();
 			
 
 		}
@@ -308,19 +310,19 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 			// Each static flag is cleared after its reload, so each reload happens once.
 			if (NeonSettingScanActivity.scanFinished) {
 
-			songsControl.reloadLists();
+			songsControl.syncPlaylist();
 			NeonSettingScanActivity.scanFinished = false;
 		}
 		
 			if (NeonSettingScanActivity.settingsChanged) {
 
-				songsControl.reloadLists();
+				songsControl.syncPlaylist();
 			NeonSettingScanActivity.settingsChanged = false;
 		}
 		
 		if (SongManager.songDeleted) {
 
-				songsControl.reloadLists();
+				songsControl.syncPlaylist();
    
 
 		
@@ -332,17 +334,17 @@ public class NeonPlayerMainActivity extends androidx.appcompat.app.c implements 
 			// After a deletion, the display shows the first song and no index is marked current.
 			if (playerService.songList.size() > 0) {
 				NeonPlayerService.currentIndex = -1;
-				playerView.updateDisplay(playerService.songList.get(0));
+				playerView.showSong(playerService.songList.get(0));
 
 			} else {
 
 				songsControl.playerService.setPlaylist(songsControl.allSongs, 0,"","");
 				NeonPlayerService.currentIndex = -1;
-				songsControl.songStore.updateDisplay(songsControl.playerService.songList.get(0));
+				songsControl.songStore.showSong(songsControl.playerService.songList.get(0));
 
 			}
 		}
-		songHandler.skinManager.applySkin();
+		songHandler.skinManager.applyBackground();
 		
 
 	}

@@ -28,7 +28,7 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import cyvirix.neonmusicplayer.view.SlidingLayout;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.io.IOException;
@@ -61,10 +61,6 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
     ShimmerFrameLayout shimmerLayout;
 
     private ServiceConnection serviceConnection = new ScreenOffConnection();
-    /**
-     * Indexed by the "myskin" preference, which must lie in 0..17. For example, 4 loads bg5.jpg
-     * from the assets.
-     */
     String[] skinBackgrounds={ "bg1", "bg2", "bg3", "bg4", "bg5", "bg6", "bg7", "bg8", "bg9", "bg10", "bg11", "bg12", "bg13", "bg14", "bg15", "bg16", "bg17", "bg18" };
 
 
@@ -91,8 +87,8 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         artistText.setText(SongInfo.artist);
         playButton.setBackgroundResource(R.drawable.play_btn_pause);
         if (cdImage != null) {
-            e_2.b(getApplicationContext()).a(Uri.parse("content://media/external/audio/media/"+SongInfo.mediaId+"/albumart"))
-                    .a(cdImage);
+            Glide.with(getApplicationContext()).load(Uri.parse("content://media/external/audio/media/"+SongInfo.mediaId+"/albumart"))
+                    .into(cdImage);
         }
         playBackground.startAnimation(rotateAnimation);
     }
@@ -126,8 +122,8 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         serviceIntent = new Intent(this, NeonPlayerService.class);
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        String backgroundPath = "file:///android_asset/" + skinBackgrounds[prefs.getInt("myskin",0)] + ".jpg";
-        e_2.b(getApplicationContext()).a(backgroundPath).a().a(background);
+        String backgroundPath = "file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin",0)] + ".jpg";
+        Glide.with(getApplicationContext()).load(backgroundPath).centerCrop().into(background);
         songNameText = ((TextView) findViewById(R.id.screen_song_name));
         artistText = ((TextView) findViewById(R.id.screen_song_artist));
         timeText = ((TextView) findViewById(R.id.screen_time));
@@ -253,7 +249,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         timer = new Timer();
         timerTask = new ClockTask();
         timer.schedule(timerTask, 0, 1000);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
     }
 
     @Override
@@ -267,7 +263,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             timer = null;
             timerTask = null;
         }
-        shimmerLayout.b();
+        shimmerLayout.stopShimmer();
     }
 
     final class ScreenOffConnection implements ServiceConnection {
@@ -277,7 +273,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
          */
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((NeonPlayerService.LocalBinder) binder).service;
+            service = ((NeonPlayerService.LocalBinder) binder).getService();
             service.songChangeListener = NeonPlayerScreenOffActivity.this;
             service.pauseListener = NeonPlayerScreenOffActivity.this;
             if (NeonPlayerService.isPlaying) {
@@ -286,8 +282,8 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
                 playButton.setBackgroundResource(R.drawable.play_btn_play);
             }
             if (cdImage != null && service.currentSong != null) {
-                e_2.b(getApplicationContext()).a(Uri.parse("content://media/external/audio/media/"+service.currentSong.mediaId+"/albumart"))
-                        .a(cdImage);
+                Glide.with(getApplicationContext()).load(Uri.parse("content://media/external/audio/media/"+service.currentSong.mediaId+"/albumart"))
+                        .into(cdImage);
                 songNameText.setText(service.currentSong.title);
                 artistText.setText(service.currentSong.artist);
             }

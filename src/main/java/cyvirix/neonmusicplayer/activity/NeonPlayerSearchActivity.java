@@ -45,7 +45,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
   final class SearchServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-      service = ((NeonPlayerService.LocalBinder)binder).service;
+      service = ((NeonPlayerService.LocalBinder)binder).getService();
       if (service !=null ){
         service.playbackListener = NeonPlayerSearchActivity.this;
         service.indexListener = NeonPlayerSearchActivity.this;
@@ -66,13 +66,13 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
   }
   @Override
   public final void onSongStart(SongInfo SongInfo) {
-    adapter.a.b();
+    adapter.notifyDataSetChanged();
 
   }
 
   @Override
   public final void onIndexChanged(int index) {
-    adapter.a.b();
+    adapter.notifyDataSetChanged();
 
   }
   @Override
@@ -83,13 +83,13 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
     config.setToDefaults();
     res.updateConfiguration(config, res.getDisplayMetrics());
     setContentView(R.layout.search);
-    g().a().b();
+    getSupportActionBar().hide();
     ActivityRegistry.getInstance().addActivity(this);
     serviceIntent = new Intent(this, NeonPlayerService.class);
     // Starting as well as binding keeps the service running after onStop unbinds.
     startService(serviceIntent);
     resultList = (RecyclerView)findViewById(R.id.search_list);
-    resultList.setLayoutManager(new LinearLayoutManager());
+    resultList.setLayoutManager(new LinearLayoutManager(this));
     searcher = new MediaLibrary(NeonPlayerSearchActivity.this);
     final EditText searchString = (EditText)findViewById(R.id.search_et);
     ImageView back = (ImageView)findViewById(R.id.search_bk);
@@ -138,7 +138,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
             adapter.listType = 6;
             adapter.listKey = searchText;
             adapter.listArg = "";
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             resultList.setAdapter(adapter);
           }
         }

@@ -32,7 +32,9 @@ import cyvirix.neonplayer.neonmusicplayer.R;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -104,6 +106,9 @@ public class NeonPlayerService extends Service {
 		contentValues = new ContentValues();
 		prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		prefsEditor = prefs.edit();
+		// The sleep countdown shows the time left as HH:mm:ss.
+		timeFormat = new SimpleDateFormat("HH:mm:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Only a newly created player gets the completion and prepared listeners. The error
 		// listener is reattached on every onCreate.
 		if (mediaPlayer == null) {
@@ -155,6 +160,25 @@ public class NeonPlayerService extends Service {
 	}
 
 	public final class LocalBinder extends Binder {
+		public NeonPlayerService getService() {
+			return NeonPlayerService.this;
+		}
+	}
+
+	/**
+	 * Stores "cuttimer" and starts the countdown that ends playback and closes the activities.
+	 */
+	public final void startSleepTimer(long millis) {
+		prefsEditor.putBoolean("cuttimer", true);
+		prefsEditor.commit();
+		sleepTimer = new SleepCountDownTimer(this, millis).start();
+	}
+
+	public final void cancelSleepTimer() {
+		if (sleepTimer != null) {
+			sleepTimer.cancel();
+			sleepTimer = null;
+		}
 	}
 
 	final class PhoneCallListener extends PhoneStateListener {
@@ -228,6 +252,7 @@ public class NeonPlayerService extends Service {
 			if (intent.getAction().equals("playserviceaction")) {
 				// clic: 0 play/pause, 1 previous, 2 next, 3 close
 				int internal = intent.getExtras().getInt("clic", 0);
+				try {
 				if (internal == 2) {
 					playNext();
 				} else {
@@ -252,6 +277,9 @@ public class NeonPlayerService extends Service {
 						ActivityRegistry.getInstance().closeAll();
 					}
 				}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// On screen off, the lock-screen activity opens only while playing and while the
 			// "screen" preference is true, its default.
@@ -271,7 +299,7 @@ public class NeonPlayerService extends Service {
 	 * Resumes without reloading only when the same index is requested and a song is loaded.
 	 * Otherwise the track is prepared from the beginning.
 	 */
-	public final void resumeOrPlay(int index) {
+	public final void resumeOrPlay(int index) throws IOException {
 		if (currentIndex != index || currentSong == null) {
 			playSong(index);
 			return;
@@ -454,7 +482,7 @@ public class NeonPlayerService extends Service {
 	 * Mode 3 picks a random index from 0 to size-1, which can repeat the current track. Other
 	 * modes step forward and wrap, e.g. size 5: index 4 becomes 0.
 	 */
-	public final void playNext() {
+	public final void playNext() throws IOException {
 		playMode = prefs.getInt("playmodel", 0);
 		if (playMode == 3) {
 			if (songList == null) {
@@ -478,7 +506,7 @@ public class NeonPlayerService extends Service {
 	 * list only clears isPlaying. currentIndex changes only if the data source and prepareAsync
 	 * succeed.
 	 */
-	public final void playSong(int index) {
+	public final void playSong(int index) throws IOException {
 		isPlaying = false;
 		if (songList != null && songList.size() > 0) {
 			if (index >= songList.size()) {
@@ -529,14 +557,18 @@ public class NeonPlayerService extends Service {
 					currentIndex = 0;
 				}
 			}
-			playSong(currentIndex);
+			try {
+				playSong(currentIndex);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	/**
 	 * Uses playMode as last read from preferences. In mode 3, songList must be non-null.
 	 */
-	public final void playPrevious() {
+	public final void playPrevious() throws IOException {
 		if (playMode == 3) {
 			currentIndex = (int) (Math.random() * songList.size());
 		} else {

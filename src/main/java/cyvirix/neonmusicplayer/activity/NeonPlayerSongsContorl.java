@@ -1,6 +1,7 @@
 package cyvirix.neonmusicplayer.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,7 +35,7 @@ import java.util.List;
  */
 public final class NeonPlayerSongsContorl {
     Activity activity;
-    androidx.appcompat.app.b rateDialog;
+    AlertDialog rateDialog;
     LinearLayout allTab;
     RelativeLayout artistTab;
     RelativeLayout albumTab;
@@ -78,6 +80,7 @@ public final class NeonPlayerSongsContorl {
     List<MediaItem> genreList;
     List<SongInfo> allSongs;
     SongManager playbackHelper;
+    MiniPlayerController songStore;
     int currentSongIndex;
 
     List<SongInfo> favoriteSongs;
@@ -117,9 +120,9 @@ public final class NeonPlayerSongsContorl {
 
         privacyButton = tabsView.findViewById(R.id.privacy);
 
-        albumArtistList.setLayoutManager((new LinearLayoutManager()));
-        songList.setLayoutManager((new WrapContentLinearLayoutManager()));
-        latestList.setLayoutManager((new WrapContentLinearLayoutManager()));
+        albumArtistList.setLayoutManager((new LinearLayoutManager(activity)));
+        songList.setLayoutManager((new WrapContentLinearLayoutManager(activity)));
+        latestList.setLayoutManager((new WrapContentLinearLayoutManager(activity)));
         albumArtistList.setHasFixedSize(true);
         songList.setHasFixedSize(true);
         latestList.setHasFixedSize(true);
@@ -155,7 +158,7 @@ public final class NeonPlayerSongsContorl {
         // Takes songAdapter, so it must be built after it.
         categoryAdapter = new CategoryListAdapter(activity, songAdapter, musicRepository, songList, albumArtistList);
 
-        mainViewPager.a(new PageChangeListener());
+        mainViewPager.addOnPageChangeListener(new PageChangeListener());
 
         allTab.setOnClickListener(new AllSongsClickListener());
 
@@ -179,9 +182,9 @@ public final class NeonPlayerSongsContorl {
      * the service already plays that type, its own song list is shown so the entries line up with
      * currentIndex; otherwise type 3 is reloaded from the library.
      */
-    final class PageChangeListener implements ViewPager.e {
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public final void a(int pos) {
+        public final void onPageSelected(int pos) {
             if (NeonPlayerSongsContorl.this.playerService != null && pos == 1 && NeonPlayerSongsContorl.this.playerService.listType != 3) {
                 NeonPlayerSongsContorl.this.searchResults = NeonPlayerSongsContorl.this.musicRepository.getTracks(3, "", "");
 
@@ -193,7 +196,7 @@ public final class NeonPlayerSongsContorl {
 
                 NeonPlayerSongsContorl.this.searchAdapter.listArg = "";
 
-                NeonPlayerSongsContorl.this.searchAdapter.a.b();
+                NeonPlayerSongsContorl.this.searchAdapter.notifyDataSetChanged();
 
                 // The same searchAdapter is reused, so it is attached only on the first visit.
                 if (NeonPlayerSongsContorl.this.latestList.getAdapter() == null) {
@@ -203,7 +206,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.playerService = NeonPlayerSongsContorl.this.playerService;
 
                 if (NeonPlayerService.currentIndex != -1) {
-                    NeonPlayerSongsContorl.this.latestList.a(NeonPlayerService.currentIndex);
+                    NeonPlayerSongsContorl.this.latestList.scrollToPosition(NeonPlayerService.currentIndex);
                 }
             } else if (NeonPlayerSongsContorl.this.playerService != null && pos == 1 && NeonPlayerSongsContorl.this.playerService.listType == 3) {
                 NeonPlayerSongsContorl.this.searchResults = NeonPlayerSongsContorl.this.playerService.songList;
@@ -216,7 +219,7 @@ public final class NeonPlayerSongsContorl {
 
                 NeonPlayerSongsContorl.this.searchAdapter.listArg = "";
 
-                NeonPlayerSongsContorl.this.searchAdapter.a.b();
+                NeonPlayerSongsContorl.this.searchAdapter.notifyDataSetChanged();
 
                 if (NeonPlayerSongsContorl.this.latestList.getAdapter() == null) {
                     NeonPlayerSongsContorl.this.latestList.setAdapter(NeonPlayerSongsContorl.this.searchAdapter);
@@ -225,7 +228,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.playerService = NeonPlayerSongsContorl.this.playerService;
 
                 if (NeonPlayerService.currentIndex != -1) {
-                    NeonPlayerSongsContorl.this.latestList.a(NeonPlayerService.currentIndex);
+                    NeonPlayerSongsContorl.this.latestList.scrollToPosition(NeonPlayerService.currentIndex);
                 }
             }
         }
@@ -266,7 +269,7 @@ public final class NeonPlayerSongsContorl {
             // Shown even when empty, unlike the all-songs tab.
             NeonPlayerSongsContorl.this.songAdapter.songs = NeonPlayerSongsContorl.this.favoriteSongs;
 
-            NeonPlayerSongsContorl.this.songAdapter.a.b();
+            NeonPlayerSongsContorl.this.songAdapter.notifyDataSetChanged();
 
             if (NeonPlayerSongsContorl.this.songList.getAdapter() == null) {
                 NeonPlayerSongsContorl.this.songList.setAdapter(NeonPlayerSongsContorl.this.songAdapter);
@@ -277,7 +280,7 @@ public final class NeonPlayerSongsContorl {
             NeonPlayerSongsContorl.this.songList.setVisibility(0);
 
             if (NeonPlayerService.currentIndex != -1) {
-                NeonPlayerSongsContorl.this.songList.a(NeonPlayerService.currentIndex);
+                NeonPlayerSongsContorl.this.songList.scrollToPosition(NeonPlayerService.currentIndex);
             }
 
             NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.tab_name5));
@@ -295,7 +298,7 @@ public final class NeonPlayerSongsContorl {
 
             NeonPlayerSongsContorl.this.categoryAdapter.items = NeonPlayerSongsContorl.this.genreList;
 
-            NeonPlayerSongsContorl.this.categoryAdapter.a.b();
+            NeonPlayerSongsContorl.this.categoryAdapter.notifyDataSetChanged();
 
             if (NeonPlayerSongsContorl.this.albumArtistList.getAdapter() == null) {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
@@ -317,7 +320,7 @@ public final class NeonPlayerSongsContorl {
 
             NeonPlayerSongsContorl.this.categoryAdapter.items = NeonPlayerSongsContorl.this.albumList;
 
-            NeonPlayerSongsContorl.this.categoryAdapter.a.b();
+            NeonPlayerSongsContorl.this.categoryAdapter.notifyDataSetChanged();
 
             if (NeonPlayerSongsContorl.this.albumArtistList.getAdapter() == null) {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
@@ -339,7 +342,7 @@ public final class NeonPlayerSongsContorl {
 
             NeonPlayerSongsContorl.this.categoryAdapter.items = NeonPlayerSongsContorl.this.artistList;
 
-            NeonPlayerSongsContorl.this.categoryAdapter.a.b();
+            NeonPlayerSongsContorl.this.categoryAdapter.notifyDataSetChanged();
 
             if (NeonPlayerSongsContorl.this.albumArtistList.getAdapter() == null) {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
@@ -368,7 +371,7 @@ public final class NeonPlayerSongsContorl {
 
                 NeonPlayerSongsContorl.this.songAdapter.songs = NeonPlayerSongsContorl.this.allSongs;
 
-                NeonPlayerSongsContorl.this.songAdapter.a.b();
+                NeonPlayerSongsContorl.this.songAdapter.notifyDataSetChanged();
 
                 if (NeonPlayerSongsContorl.this.songList.getAdapter() == null) {
                     NeonPlayerSongsContorl.this.songList.setAdapter(NeonPlayerSongsContorl.this.songAdapter);
@@ -379,7 +382,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.songList.setVisibility(0);
 
                 if (NeonPlayerService.currentIndex != -1) {
-                    NeonPlayerSongsContorl.this.songList.a(NeonPlayerService.currentIndex);
+                    NeonPlayerSongsContorl.this.songList.scrollToPosition(NeonPlayerService.currentIndex);
                 }
 
             }
@@ -390,13 +393,17 @@ public final class NeonPlayerSongsContorl {
 
     // Swallows index errors thrown while laying out a list whose data changed.
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+        WrapContentLinearLayoutManager(Context context) {
+            super(context);
+        }
+
         /**
          * The exception is only printed, and nothing is retried.
          */
         @Override
-        public final void c(RecyclerView.o o, RecyclerView.t t) {
+        public final void onLayoutChildren(RecyclerView.Recycler o, RecyclerView.State t) {
             try {
-                super.c(o, t);
+                super.onLayoutChildren(o, t);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -581,7 +588,7 @@ public final class NeonPlayerSongsContorl {
 
         final View inflate = LayoutInflater.from(this.activity).inflate(R.layout.ring_main_rate, null);
 
-        NeonPlayerSongsContorl.this.rateDialog = new androidx.appcompat.app.b.a_2(this.activity).a(inflate).a();
+        NeonPlayerSongsContorl.this.rateDialog = new AlertDialog.Builder(this.activity).setView(inflate).create();
 
         inflate.findViewById(R.id.ring_main_rate_now).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -639,7 +646,7 @@ public final class NeonPlayerSongsContorl {
                 }
 
                 // Runs in every non-playing case, whether or not the player was released.
-                ActivityRegistry.getInstance().exitApp();
+                ActivityRegistry.getInstance().closeAll();
 
             }
         });

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cyvirix.neonmusicplayer.settings.NeonSettingScanActivity;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.List;
@@ -50,7 +50,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
     }
 
     @Override
-    public SongViewHolder a(ViewGroup parent) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.player_songs_item, parent, false);
         return new SongViewHolder(view);
@@ -66,7 +66,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
         final SongInfo song = songs.get(position);
         holder.titleView.setText(song.title);
         holder.artistView.setText(song.artist);
-        e_2.b(context).a(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).a(R.drawable.main_playlist_item_icon_defult).a(holder.artworkView);
+        Glide.with(context).load(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).placeholder(R.drawable.main_playlist_item_icon_defult).into(holder.artworkView);
         // A row is highlighted only while playing, at the service's current index, and only when
         // the service's list type and filter match this list. The same index in another list
         // therefore stays plain.
@@ -114,8 +114,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                     try {
                         // playSong is used when no song is loaded yet, and resumeOrPlay otherwise.
                         // The same pair repeats in each branch.
-                        if (playerService.currentSong == null) playerService.playSong(e());
-                        else playerService.resumeOrPlay(e());
+                        if (playerService.currentSong == null) playerService.playSong(getAdapterPosition());
+                        else playerService.resumeOrPlay(getAdapterPosition());
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
@@ -123,10 +123,10 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                 } else {
                     // Tapping another row of the same list switches tracks; tapping the current
                     // row toggles between pause and play.
-                    if (e() != NeonPlayerService.currentIndex) {
+                    if (getAdapterPosition() != NeonPlayerService.currentIndex) {
                         try {
-                            if (playerService.currentSong == null) playerService.playSong(e());
-                            else playerService.resumeOrPlay(e());
+                            if (playerService.currentSong == null) playerService.playSong(getAdapterPosition());
+                            else playerService.resumeOrPlay(getAdapterPosition());
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -136,8 +136,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                             playerService.pause();
                         } else {
                             try {
-                                if (playerService.currentSong == null) playerService.playSong(e());
-                                else playerService.resumeOrPlay(e());
+                                if (playerService.currentSong == null) playerService.playSong(getAdapterPosition());
+                                else playerService.resumeOrPlay(getAdapterPosition());
                             } catch (java.io.IOException e) {
                                 e.printStackTrace();
                             }
@@ -152,17 +152,17 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
             // The song and position are stored on the SongManager before the menu opens, so they
             // are in place when a menu entry is chosen.
             SongManager host = menuHost;
-            SongInfo song = songs.get(e());
-            int position = e();
+            SongInfo song = songs.get(getAdapterPosition());
+            int position = getAdapterPosition();
             host.selectedSong = song;
-            host.selectedPosition = position;
+            host.songIndex = position;
             // 菜单只创建一次，之后每次只更新标题
-            if (host.menuBuilder == null) {
-                host.menuBuilder = new AlertDialog.Builder(host.context);
-                host.menuBuilder.a(host.menuItems, host.new MenuClickListener());
+            if (host.mainDialog == null) {
+                host.mainDialog = new AlertDialog.Builder(host.activity);
+                host.mainDialog.setItems(host.items, host.new ActionMenuListener());
             }
-            host.menuBuilder.a(song.title);
-            host.menuBuilder.b();
+            host.mainDialog.setTitle(song.title);
+            host.mainDialog.show();
 
             // Returning false leaves the long press unhandled, so lifting the finger also runs
             // onClick for the same row.

@@ -216,7 +216,7 @@ public final class SongManager {
 								}
 								playerService.currentSong = null;
 								removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-								songsControl.songStore.updateCurrentSong(removedSong);
+								songsControl.songStore.showSong(removedSong);
 								return;
 							}
 						} catch (Exception e) {
@@ -229,7 +229,7 @@ public final class SongManager {
 							NeonPlayerService.currentIndex = 0;
 							if (playerService.songList != null && playerService.songList.size() > 0) {
 								removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-								songsControl.songStore.updateCurrentSong(removedSong);
+								songsControl.songStore.showSong(removedSong);
 							}
 							NeonPlayerService.currentIndex = -1;
 						} else if (songIndex < NeonPlayerService.currentIndex) {
@@ -255,7 +255,7 @@ public final class SongManager {
 							NeonPlayerService.currentIndex = 0;
 						}
 						removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-						songsControl.songStore.updateCurrentSong(removedSong);
+						songsControl.songStore.showSong(removedSong);
 						break;
 					}
 				}

@@ -276,9 +276,9 @@ public final class EqualizerPanel {
             public final void onStopTrackingTouch(SeekBar seekBar) {
                // The level is read back from the effect after the drag. The preset is stored in
                // slot 0, the custom slot, and the whole list is saved under "equalizerlist".
-               EqualizerPanel.this.currentPreset.bandLevels.set(position, Short.valueOf(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.currentBand.index)));
+               EqualizerPanel.this.currentPreset.bandLevels.set(position, Short.valueOf(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index)));
                EqualizerPanel.this.service.playbackController.presets.set(0, EqualizerPanel.this.currentPreset);
-               String output = com.b.a.a_2.a(EqualizerPanel.this.service.playbackController.presets);
+               String output = com.alibaba.fastjson.JSON.toJSONString(EqualizerPanel.this.service.playbackController.presets);
                EqualizerPanel.this.service.prefsEditor.putString("equalizerlist", output);
                EqualizerPanel.this.service.prefsEditor.commit();
             }
@@ -307,12 +307,12 @@ public final class EqualizerPanel {
                if(fromUser) {
                   try {
                      // Progress back to millibels is min + progress, so -1500 + 1200 = -300.
-                     EqualizerPanel.this.equalizer.setBandLevel(EqualizerPanel.this.currentBand.index, (short)(EqualizerPanel.this.currentBand.minLevel.shortValue() + progress));
+                     EqualizerPanel.this.equalizer.setBandLevel(EqualizerPanel.this.bands.get(position).index, (short)(EqualizerPanel.this.bands.get(position).minLevel.shortValue() + progress));
                   } catch (Exception e) {
                      ;
                   }
 
-                  viewHolder.curPosText.setText(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.currentBand.index) / 100 + "DB");
+                  viewHolder.curPosText.setText(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index) / 100 + "DB");
                   // progress / 100 matches (level + 1500) / 100 from loadSettings when the minimum
                   // is -1500. 1200 gives 12.
                   EqualizerPanel.this.graph.values.set(position, Double.valueOf((double)progress / 100));

@@ -9,7 +9,7 @@ public class EqualizerPreset {
    public List<Short> bandLevels;
    public Short virtualizerStrength;
    public Short bassStrength;
-   String name;
+   public String name;
 
    public EqualizerPreset() {
    }

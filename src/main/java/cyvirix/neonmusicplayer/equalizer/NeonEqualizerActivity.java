@@ -63,7 +63,7 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       config.setToDefaults();
       resources.updateConfiguration(config, resources.getDisplayMetrics());
       this.setContentView(R.layout.activity_equalizer);
-      this.g().a().b();
+      this.getSupportActionBar().hide();
       ActivityRegistry.getInstance().addActivity(this);
       this.prefs = this.getSharedPreferences(this.getPackageName(), 0);
       this.selectedIndex = this.prefs.getInt("index", 0);

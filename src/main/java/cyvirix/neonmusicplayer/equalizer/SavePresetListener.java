@@ -29,7 +29,7 @@ final class SavePresetListener implements DialogInterface.OnClickListener {
       } else {
          // The new preset shares the working preset's band-level list object.
          this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), this.panel.currentPreset.bandLevels, this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
-         String output = com.b.a.a_2.a(this.panel.service.playbackController.presets);
+         String output = com.alibaba.fastjson.JSON.toJSONString(this.panel.service.playbackController.presets);
          // This is the index of the new last entry, which the controller reads back to select it.
          this.panel.service.prefsEditor.putInt("index", this.panel.service.playbackController.presets.size() - 1);
          this.panel.service.prefsEditor.putString("equalizerlist", output);

@@ -18,7 +18,7 @@ import cyvirix.neonmusicplayer.activity.NeonPlayerMainActivity;
 import cyvirix.neonmusicplayer.media.Volume;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.InputStream;
 
@@ -140,7 +140,7 @@ public final class BackgroundController {
             // Stop the colour cycle and any fade, then clear the view, before the fixed drawable
             // goes in.
             colorHandler.removeCallbacksAndMessages(null);
-            ImageLoader.clear(mainBackground);
+            Glide.clear(mainBackground);
             if (currentAnimator != null)
                 currentAnimator.cancel();
             mainBackground.clearAnimation();
@@ -161,7 +161,7 @@ public final class BackgroundController {
             if (!prefs.getBoolean("myskincoloropen", false)) {
                 if (prefs.getBoolean("skinpicopen", false)) {
                     try {
-                        ImageLoader.with(context.getApplicationContext()).load((new StringBuilder("file:///android_asset/")).append(NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin", 0)]).append(".jpg").toString()).centerCrop().into(mainBackground);
+                        Glide.with(context.getApplicationContext()).load((new StringBuilder("file:///android_asset/")).append(NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin", 0)]).append(".jpg").toString()).centerCrop().into(mainBackground);
                         InputStream inputstream1 = context.getAssets().open("bg.jpg");
                         Drawable drawable2 = Drawable.createFromStream(inputstream1, null);
                         shadowImage.setImageDrawable(drawable2);
@@ -172,7 +172,7 @@ public final class BackgroundController {
                 if (prefs.getBoolean("skinpiccustomopen", false))
                     try {
                         // The custom location is used as stored; the default is an empty string.
-                        ImageLoader.with(context.getApplicationContext()).load(prefs.getString("skinpiccustom", "")).centerCrop().into(mainBackground);
+                        Glide.with(context.getApplicationContext()).load(prefs.getString("skinpiccustom", "")).centerCrop().into(mainBackground);
                         InputStream inputstream2 = context.getAssets().open("bg.jpg");
                         Drawable drawable3 = Drawable.createFromStream(inputstream2, null);
                         shadowImage.setImageDrawable(drawable3);
@@ -180,7 +180,7 @@ public final class BackgroundController {
                         shadowImage.setAlpha(Volume.volume);
                     } catch (Exception exception3) { }
             } else {
-                ImageLoader.clear(mainBackground);
+                Glide.clear(mainBackground);
                 if (currentAnimator != null)
                     currentAnimator.cancel();
                 mainBackground.clearAnimation();
@@ -198,7 +198,7 @@ public final class BackgroundController {
         // branches above, it replaces whatever they set.
         if (previousNightMode != prefs.getBoolean("skinfade", true) && prefs.getBoolean("skinfade", true)) {
             colorHandler.removeCallbacksAndMessages(null);
-            ImageLoader.clear(mainBackground);
+            Glide.clear(mainBackground);
             if (currentAnimator != null)
                 currentAnimator.cancel();
             mainBackground.clearAnimation();
@@ -212,6 +212,8 @@ public final class BackgroundController {
             } catch (Exception exception4) {
                 Log.d("Shadow", "Failed To Load");
             }
+            // The first message starts the colour cycle, which then re-posts itself.
+            colorHandler.sendEmptyMessage(0);
         }
         // Read with default true, whereas line 118 defaults "night" to false. The value feeds both
         // the next call and the colour handler.

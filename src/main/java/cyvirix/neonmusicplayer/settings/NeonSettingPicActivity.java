@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,14 +26,14 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import cyvirix.neonplayer.neonmusicplayer.LoadingDialog;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 @SuppressLint("NewApi")
-public class NeonSettingPicActivity extends c {
+public class NeonSettingPicActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     Handler handler = new Handler();
     boolean skinPicOpen;
@@ -115,7 +115,7 @@ public class NeonSettingPicActivity extends c {
 
         }
 
-        g().a().b();
+        getSupportActionBar().hide();
         ActivityRegistry.getInstance().addActivity(this);
         // Mode 0 is MODE_PRIVATE. The file is named after the package, and every key on this
         // screen is written here with commit().
@@ -163,7 +163,7 @@ public class NeonSettingPicActivity extends c {
         // value, which defaults to position 0.
         this.savedSkin = selectedSkin;
         this.skinPicOpen = this.prefs.getBoolean("skinpicopen", false);
-        this.skinList.setLayoutManager(new GridLayoutManager());
+        this.skinList.setLayoutManager(new GridLayoutManager(this, 3));
         this.skinList.setAdapter(new SkinListAdapter());
 
         this.picSwitch.setChecked(this.skinPicOpen);
@@ -211,29 +211,29 @@ public class NeonSettingPicActivity extends c {
         }
     }
 
-    final class SkinListAdapter extends RecyclerView.a_2 {
+    final class SkinListAdapter extends RecyclerView.Adapter {
         SkinListAdapter() {
         }
 
-        public NeonSettingPicActivity.SkinListAdapter.SkinViewHolder a(ViewGroup p0) {
+        public NeonSettingPicActivity.SkinListAdapter.SkinViewHolder onCreateViewHolder(ViewGroup p0, int viewType) {
             return new SkinViewHolder(LayoutInflater.from(p0.getContext()).inflate(R.layout.setting_skin_list_item, p0, false));
         }
 
-        public void a(RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             NeonSettingPicActivity.SkinListAdapter.SkinViewHolder holder=(SkinViewHolder) viewHolder;
             holder.itemCheckBox.setChecked(NeonSettingPicActivity.this.savedSkin == position);
-            e_2.b(NeonSettingPicActivity.this.getApplicationContext()).a("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").a().a(holder.itemImage);
-            e_2.b(NeonSettingPicActivity.this.getApplicationContext()).a("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").a().a(NeonSettingPicActivity.this.backgroundImage);
+            Glide.with(NeonSettingPicActivity.this.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").centerCrop().into(holder.itemImage);
+            Glide.with(NeonSettingPicActivity.this.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").centerCrop().into(NeonSettingPicActivity.this.backgroundImage);
 
         }
 
-        public int a() {
+        public int getItemCount() {
             // Row positions index backgroundNames directly, and each row loads the asset
             // "<name>.jpg".
             return NeonPlayerMainActivity.backgroundNames.length;
         }
 
-        public final class SkinViewHolder extends RecyclerView.w implements View.OnClickListener {
+        public final class SkinViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final View itemView;
             public final ImageView itemImage;
             public AppCompatCheckBox itemCheckBox;
@@ -248,11 +248,11 @@ public class NeonSettingPicActivity extends c {
 
             public void onClick(View v) {
                 NeonSettingPicActivity.this.offsetLayout.setVisibility(View.VISIBLE);
-                // b is called with the old selection, then selectedSkin changes, then b is called
+                // notifyItemChanged is called with the old selection, then selectedSkin changes, then it is called
                 // again with the new one. This order must be kept.
-                SkinListAdapter.this.b(SkinListAdapter.this.outerActivity().selectedSkin);
-                NeonSettingPicActivity.this.selectedSkin = e();
-                SkinListAdapter.this.b(SkinListAdapter.this.outerActivity().selectedSkin);
+                SkinListAdapter.this.notifyItemChanged(SkinListAdapter.this.outerActivity().selectedSkin);
+                NeonSettingPicActivity.this.selectedSkin = getAdapterPosition();
+                SkinListAdapter.this.notifyItemChanged(SkinListAdapter.this.outerActivity().selectedSkin);
                 // savedSkin must follow the new selection, because binding checks the box only
                 // where savedSkin equals the position.
                 NeonSettingPicActivity.this.savedSkin = NeonSettingPicActivity.this.selectedSkin;

@@ -108,7 +108,7 @@ public class NeonSettingScanActivity extends AppCompatActivity {
 		} catch (Exception e) {
 		}
 		
-		g().a().b();
+		getSupportActionBar().hide();
 		ActivityRegistry.getInstance().addActivity(this);
 
 		songDatabase = new MediaLibrary(this);

@@ -20,9 +20,9 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import cyvirix.neonplayer.neonmusicplayer.LoadingDialog;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.b_2;
-import com.c.a.e_2;
-import com.c.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -83,7 +83,7 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 	                              .build());
 		} catch (Exception e) {
 		}
-		g().a().b();
+		getSupportActionBar().hide();
 		prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		ActivityRegistry.getInstance().addActivity(this);
@@ -96,9 +96,9 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 
 		themeList = (RecyclerView) findViewById(R.id.setting_them_list_list);
 		// Themes scroll side by side.
-		themeList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL));
+		themeList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		themeList.setAdapter(new ThemeAdapter());
-		themeList.a(selectedIndex);
+		themeList.scrollToPosition(selectedIndex);
 		
 		backButton.setOnClickListener(new FinishClickListener());
 	}
@@ -174,7 +174,7 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 	final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
 
 	    @Override
-	    public ThemeViewHolder a(ViewGroup parent) {
+	    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	        return new ThemeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_theme_list_item, parent, false));
 	    }
 
@@ -186,11 +186,11 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 	    	// the activity.
 	    	try {
 
-				h_2 glide = e_2.b(getApplicationContext());
+				RequestManager glide = Glide.with(getApplicationContext());
 				// Positions run from 0 to backgroundResIds.length - 1 because getItemCount returns
 				// that length.
 				Integer bgRes = NeonPlayerMainActivity.backgroundResIds[position];
-				((b_2) ((b_2) glide.a(Integer.class).a(com.c.a.i.a_2.a(glide.a))).a(bgRes)).a().a(holder.thumbnail);
+				glide.from(Integer.class).signature(ApplicationVersionSignature.obtain(getApplicationContext())).load(bgRes).centerCrop().into(holder.thumbnail);
 			} catch (Exception e) {
 			}
 	    }
@@ -217,10 +217,10 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// The preference is written only when a different row is tapped; the screen closes
 				// in both cases.
-				if(selectedIndex != (e())){
-					ThemeAdapter.this.b(selectedIndex);
-					ThemeAdapter.this.b(e());
-					selectedIndex = e();
+				if(selectedIndex != (getAdapterPosition())){
+					ThemeAdapter.this.notifyItemChanged(selectedIndex);
+					ThemeAdapter.this.notifyItemChanged(getAdapterPosition());
+					selectedIndex = getAdapterPosition();
 					// "skinpicindex" holds an index into NeonPlayerMainActivity.backgroundResIds.
 					// commit() writes synchronously, so the value is stored before the activity
 					// finishes.

@@ -62,14 +62,14 @@ public class NeonActivity extends AppCompatActivity
                 List<SongInfo> list = playerService.songList;
                 PlayListPanel playlistpanel = NeonActivity.this.playListPanel;
                 playlistpanel.playerService = playerService;
-                playlistpanel.recyclerView.setLayoutManager(new LinearLayoutManager());
+                playlistpanel.recyclerView.setLayoutManager(new LinearLayoutManager(NeonActivity.this));
                 playlistpanel.adapter = playlistpanel.new PlayListAdapter();
                 playlistpanel.recyclerView.setAdapter(playlistpanel.adapter);
                 playlistpanel.currentIndex = NeonPlayerService.currentIndex;
                 playlistpanel.setSongs(list);
                 // -1 means no current track, so no position is passed.
                 if (NeonPlayerService.currentIndex != -1)
-                    playlistpanel.recyclerView.a(NeonPlayerService.currentIndex);
+                    playlistpanel.recyclerView.scrollToPosition(NeonPlayerService.currentIndex);
                 playlistpanel.closeButton.setOnClickListener(playlistpanel.new CloseClickListener());
                 // On the first setupPlayer the theme got a null panel at line 304, because the
                 // panel is only created at line 311. This call hands over the wired one.
@@ -128,8 +128,8 @@ public class NeonActivity extends AppCompatActivity
             backgroundController = new BackgroundController(theme.getBackgroundImage(), theme.getShadowImage(), this, prefs);
             backgroundController.applyBackground();
         }
-        ActivityRegistry.getInstance().register(this);
-        g().a().b();
+        ActivityRegistry.getInstance().addActivity(this);
+        getSupportActionBar().hide();
         playListPanel = new PlayListPanel(this, rootView);
         serviceIntent = new Intent(this, NeonPlayerService.class);
         // Started as well as bound, so unbinding in onStop does not end playback.
@@ -151,8 +151,8 @@ public class NeonActivity extends AppCompatActivity
             if (playlist.adapter != null) {
                 // The old index is passed first, then the new one, and only after both is
                 // currentIndex updated.
-                playlist.adapter.b(playlist.currentIndex);
-                playlist.adapter.b(NeonPlayerService.currentIndex);
+                playlist.adapter.notifyItemChanged(playlist.currentIndex);
+                playlist.adapter.notifyItemChanged(NeonPlayerService.currentIndex);
                 playlist.currentIndex = NeonPlayerService.currentIndex;
             }
         }
@@ -164,8 +164,8 @@ public class NeonActivity extends AppCompatActivity
         PlayListPanel playlist = playListPanel;
         if (playlist.adapter != null) {
             if (playlist.songs != null && index < playlist.songs.size()) {
-                playlist.adapter.b(playlist.currentIndex);
-                playlist.adapter.b(index);
+                playlist.adapter.notifyItemChanged(playlist.currentIndex);
+                playlist.adapter.notifyItemChanged(index);
                 playlist.currentIndex = index;
             }
         }
@@ -199,7 +199,7 @@ public class NeonActivity extends AppCompatActivity
         Configuration configuration  = new Configuration();
         configuration.setToDefaults();
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        ActivityRegistry.getInstance().register(this);
+        ActivityRegistry.getInstance().addActivity(this);
         setupPlayer();
     }
 

@@ -16,7 +16,7 @@ import cyvirix.neonmusicplayer.activity.NeonPlayerService;
 import cyvirix.neonmusicplayer.activity.SongInfo;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,23 +35,23 @@ public final class PlayListPanel {
 
     final class PlayListAdapter extends RecyclerView.Adapter {
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return songs.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup viewgroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
             return new SongViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.player_songs_item, viewgroup, false));
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder viewholder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
             SongViewHolder songviewholder = (SongViewHolder)viewholder;
             // Overwritten on every bind, so it holds the last bound row, not the tapped one.
             selectedSong = (SongInfo)(songs.get(i));
             songviewholder.titleText.setText(selectedSong.title);
             songviewholder.artistText.setText(selectedSong.artist);
-            ImageLoader.with(context.getApplicationContext()).load(Uri.parse((new StringBuilder("content://media/external/audio/media/")).append(selectedSong.mediaId).append("/albumart").toString())).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
+            Glide.with(context.getApplicationContext()).load(Uri.parse((new StringBuilder("content://media/external/audio/media/")).append(selectedSong.mediaId).append("/albumart").toString())).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
             // The highlight requires both playback and a matching index, so a paused current track
             // is drawn plain.
             if (NeonPlayerService.isPlaying && i == NeonPlayerService.currentIndex) {
@@ -75,14 +75,14 @@ public final class PlayListPanel {
             public final void onClick(View view) {
                 // Tapping another row plays it. Tapping the current row toggles between pause and
                 // resume.
-                if (e() != NeonPlayerService.currentIndex) {
+                if (getAdapterPosition() != NeonPlayerService.currentIndex) {
                     try {
                         // playSong is used before anything has played, resumeOrPlay afterwards.
                         // IOExceptions are only printed.
                         if (playerService.currentSong == null)
-                            playerService.playSong(e());
+                            playerService.playSong(getAdapterPosition());
                         else
-                            playerService.resumeOrPlay(e());
+                            playerService.resumeOrPlay(getAdapterPosition());
                     } catch (IOException ioexception) {
                         ioexception.printStackTrace();
                     }
@@ -94,9 +94,9 @@ public final class PlayListPanel {
                 }
                 try {
                     if (playerService.currentSong == null)
-                        playerService.playSong(e());
+                        playerService.playSong(getAdapterPosition());
                     else
-                        playerService.resumeOrPlay(e());
+                        playerService.resumeOrPlay(getAdapterPosition());
                 } catch (IOException ioexception1) {
                     ioexception1.printStackTrace();
                 }
@@ -153,7 +153,7 @@ public final class PlayListPanel {
         // Assigned by reference, so the panel shows the caller's list as it changes.
         songs = songslist;
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             return;
         } else {
             return;

@@ -29,7 +29,7 @@ import cyvirix.neonmusicplayer.media.MediaLibrary;
 import cyvirix.neonmusicplayer.settings.NeonSettingThemActivity;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -204,7 +204,7 @@ public final class PlayerThemeView extends PlayerTheme
             // Any failure loading the album art is dropped, so the animations below still start
             // for songs without art.
             try {
-            	e_2.b(activity.getApplicationContext()).a(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).a(cdImage);
+            	Glide.with(activity.getApplicationContext()).load(Uri.parse("content://media/external/audio/media/" + song.mediaId + "/albumart")).into(cdImage);
             }
 			catch(Exception exp)
 			{}
@@ -429,7 +429,7 @@ public final class PlayerThemeView extends PlayerTheme
 					NeonPlayerService.mediaPlayer.seekTo(progress);
 				}
 				}
-				catch(IOException exp) 
+				catch(IllegalStateException exp) 
 				{exp.printStackTrace();}
 
 				int m = progress;

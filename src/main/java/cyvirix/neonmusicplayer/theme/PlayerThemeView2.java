@@ -25,7 +25,7 @@ import cyvirix.neonmusicplayer.media.MediaLibrary;
 import cyvirix.neonmusicplayer.settings.NeonSettingThemActivity;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Player screen theme built on the player_theme1 layout. Call order matters: construct, then
- * initViews, then attach; showSong and updateProgress use the views that initViews looks up.
+ * setPlayListPanel, then bindService; setCurrentSong and seekTo use the views that setPlayListPanel
+ * looks up.
  */
 public final class PlayerThemeView2 extends PlayerTheme {
     String tag = "PlayFragment";
@@ -58,7 +59,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
     ContentValues values;
     ContentResolver contentResolver;
     /**
-     * The playback position travels in msg.what as milliseconds, so updateProgress can be called
+     * The playback position travels in msg.what as milliseconds, so seekTo can be called
      * from any thread while the text and seek bar change on this handler's thread. The no-argument
      * Handler binds to the looper of the thread that creates this object. For example, 125000 ms
      * gives 2 min 5 s, shown as "02:05". Minutes are not capped, so 3725000 ms shows as "62:05".
@@ -78,34 +79,34 @@ public final class PlayerThemeView2 extends PlayerTheme {
             seekBar.setProgress((int) msg.what);
         }
     };
-    PlayerThemeHost host;
+    PlayListPanel host;
     public PlayerThemeView2(Context ctx, MediaLibrary lib, SharedPreferences prefs){
         context = ctx;
         library = lib;
         this.prefs = prefs;
         prefsEditor = this.prefs.edit();
         // With a null parent, attachToRoot has no effect and the inflated view is returned
-        // unattached. It is handed out through getView.
+        // unattached. It is handed out through createView.
         rootView = LayoutInflater.from(context).inflate(R.layout.player_theme1,null,true);
 
     }
     @Override
-    public View getView() {
+    public View createView() {
         return rootView;
     }
     @Override
-    public boolean isAvailable(){
+    public boolean hasCustomBackground(){
         return true;
     };
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void refresh() {
+        super.refresh();
         playButton.setBackgroundResource(R.drawable.play_btn_play);
     }
 
     @Override
-    public void initViews(PlayerThemeHost h) {
-        super.initViews(h);
+    public void setPlayListPanel(PlayListPanel h) {
+        super.setPlayListPanel(h);
         host = h;
         contentResolver = context.getContentResolver();
         mediaUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -122,7 +123,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
         curlistButton = (ImageView) rootView.findViewById(R.id.play_curlist);
         favoriteButton = (ImageView) rootView.findViewById(R.id.paly_favorite);
         modeButton = (ImageView) rootView.findViewById(R.id.paly_model);
-        // Read once here to pick the mode icon in attach. PlayModeClickListener reads the
+        // Read once here to pick the mode icon in bindService. PlayModeClickListener reads the
         // preference again on every click.
         playMode = prefs.getInt("playmodel",0);
 
@@ -135,9 +136,10 @@ public final class PlayerThemeView2 extends PlayerTheme {
 
     }
     @Override
-    public void showSong(  SongInfo song) {
+    public void setCurrentSong(  SongInfo song) {
         currentSong = song;
-        // albumArt is null until initViews has run, so calling showSong earlier does nothing.
+        // albumArt is null until setPlayListPanel has run, so calling setCurrentSong earlier does
+        // nothing.
         if(albumArt != null) {
             if(NeonPlayerService.isPlaying){
                 playButton.setBackgroundResource(R.drawable.play_btn_pause);
@@ -157,7 +159,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
             String maxTime = timef.format(minutes) + ":" + timef.format(seconds);
 
             endTimeView.setText(maxTime);
-            // The seek bar max is in ms, so progress values, seekTo positions and updateProgress
+            // The seek bar max is in ms, so progress values, the player's seekTo positions and this
             // all use the same unit.
             seekBar.setMax((int) duration);
 
@@ -197,7 +199,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
             try{
                 Uri uri = Uri.parse("content://media/external/audio/media/"
                         + song.mediaId + "/albumart");
-                e_2.b(context.getApplicationContext()).a(uri).a(albumArt);
+                Glide.with(context.getApplicationContext()).load(uri).into(albumArt);
             }catch (Exception ev){
             }
 
@@ -206,18 +208,19 @@ public final class PlayerThemeView2 extends PlayerTheme {
 
     }
     @Override
-    public  void updateProgress(long pos){
+    public  void seekTo(long pos){
         // The position is cast to int so it fits in msg.what.
         progressHandler.sendEmptyMessage((int) pos);
     }
 
     @Override
-    public void attach(NeonPlayerService s, SongInfo info) {
-        super.attach(s,info);
+    public void bindService(NeonPlayerService s, SongInfo info) {
+        super.bindService(s,info);
         playerService = s;
-        // showSong must run before the listeners below are set, and attach needs initViews to have
+        // setCurrentSong must run before the listeners below are set, and bindService needs
+        // setPlayListPanel to have
         // run already.
-        showSong(info);
+        setCurrentSong(info);
         boolean isplay = NeonPlayerService.isPlaying;
         // Mode values: 0 order, 1 list loop, 2 single loop, 3 random. Any other stored value
         // leaves the icon unchanged.
@@ -242,12 +245,12 @@ public final class PlayerThemeView2 extends PlayerTheme {
     }
 
     @Override
-    public ImageView getSkinBackground() {
+    public ImageView getBackgroundImage() {
         return skinBackground;
     }
 
     @Override
-    public ImageView getShadowBackground() {
+    public ImageView getShadowImage() {
         return shadowBackground;
     }
 
@@ -317,7 +320,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
                         NeonPlayerService.mediaPlayer.seekTo(i);
                     }
 
-                }catch(IOException e){
+                }catch(IllegalStateException e){
                     e.printStackTrace();
                 }
 

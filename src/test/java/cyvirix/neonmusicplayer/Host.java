@@ -1,0 +1,123 @@
+package cyvirix.neonmusicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import cyvirix.neonmusicplayer.activity.NeonPlayerMainActivity;
+import cyvirix.neonmusicplayer.activity.NeonPlayerService;
+import cyvirix.neonmusicplayer.media.ActivityRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part, for the tests and the start example: the media-store stand-in with songs in it,
+ * the media player's knowledge of their files, the playback service bound to every caller, and the
+ * app started from its launcher activity.
+ */
+public final class Host {
+    public static NeonPlayerService service;
+
+    private Host() {
+    }
+
+    /** Clears what the app keeps in static fields from an earlier test of the same run. */
+    public static void reset() {
+        ActivityRegistry.getInstance().closeAll();
+        NeonPlayerService.mediaPlayer = null;
+        NeonPlayerService.isPlaying = false;
+        NeonPlayerService.currentIndex = -1;
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    /** Inserts a song the way the host's media scanner would, with a real file behind it. */
+    public static long addSong(String title, String artist, String album, long albumId, long durationMs, long modified) {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".mp3");
+        try {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024]);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("artist", artist);
+        values.put("album", album);
+        values.put("album_id", albumId);
+        values.put("duration", durationMs);
+        values.put("date_added", modified);
+        values.put("date_modified", modified);
+        values.put("_size", 1024);
+        values.put("_data", file.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo((int) durationMs, 10));
+        Uri uri = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    public static void addGenre(String name, long... songIds) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        Uri genre = app().getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values);
+        for (long id : songIds) {
+            ContentValues member = new ContentValues();
+            member.put("audio_id", id);
+            app().getContentResolver().insert(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(genre.getLastPathSegment())), member);
+        }
+    }
+
+    /** Three songs by two artists on two albums, two of them in one genre. */
+    public static void addThreeSongs() {
+        long a = addSong("Alpha", "Ann", "First", 1, 200000, 1000);
+        addSong("Beta", "Ann", "First", 1, 180000, 3000);
+        long c = addSong("Gamma", "Bob", "Second", 2, 240000, 2000);
+        addGenre("Pop", a, c);
+    }
+
+    /** Builds the playback service and hands its binder to every bindService call for it. */
+    public static NeonPlayerService bindService() {
+        service = Robolectric.buildService(NeonPlayerService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), NeonPlayerService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** Starts the app from its launcher activity and lets the bound service reach it. */
+    public static ActivityController<NeonPlayerMainActivity> startMain() {
+        ActivityController<NeonPlayerMainActivity> main = Robolectric.buildActivity(NeonPlayerMainActivity.class).setup();
+        idle();
+        return main;
+    }
+
+    public static ActivityController<NeonPlayerMainActivity> start() {
+        reset();
+        addThreeSongs();
+        bindService();
+        return startMain();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
