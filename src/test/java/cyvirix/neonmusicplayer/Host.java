@@ -10,6 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
 
@@ -20,6 +25,7 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +121,28 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted and delayed work run, a prepared song start among it. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The row views of a list, in the stand-in RecyclerView's scrolling container. */
+    public static View row(RecyclerView list, int position) {
+        return rows(list).getChildAt(position);
+    }
+
+    public static int rowCount(RecyclerView list) {
+        return rows(list).getChildCount();
+    }
+
+    private static ViewGroup rows(RecyclerView list) {
+        return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static Application app() {
