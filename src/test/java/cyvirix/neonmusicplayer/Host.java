@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +32,8 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,6 +143,23 @@ public final class Host {
 
     private static ViewGroup rows(RecyclerView list) {
         return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+    }
+
+    /**
+     * The host's media scanner, for scans the app asks for: a file that is gone loses its row,
+     * then the app's callback runs, as the real scanner would do.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                if (!new File(path).exists()) {
+                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] {path});
+                }
+                callback.onScanCompleted(path, null);
+            }
+        }
     }
 
     public static String text(View root, int id) {

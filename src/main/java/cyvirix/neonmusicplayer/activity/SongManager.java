@@ -195,7 +195,7 @@ public final class SongManager {
 				SongInfo removedSong;
 				// Applies only while the service plays the same list the adapter shows, matching
 				// type, key and argument.
-				while (playerService.listType == songsControl.songAdapter.listType && playerService.listFilter.equals(songsControl.songAdapter.listKey) && playerService.listFilterValue.equals(songsControl.songAdapter.listArg)) {
+				if (playerService.listType == songsControl.songAdapter.listType && playerService.listFilter.equals(songsControl.songAdapter.listKey) && playerService.listFilterValue.equals(songsControl.songAdapter.listArg)) {
 					if (playerService.songList != null && playerService.songList.size() > 0) {
 						// An index past the end is clamped to the last song.
 						if (songIndex >= playerService.songList.size()) {
