@@ -199,11 +199,11 @@ public class NeonPlayerService extends Service {
 	final class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
 		public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-			// Skips to the next track according to the play mode. Returning false means
-			// MediaPlayer also reports completion to CompletionListener.
+			// Skips to the next track according to the play mode. Returning true marks the error
+			// handled, so MediaPlayer reports no completion that would skip a second track.
 			playNextByMode();
 			Toast.makeText(getApplicationContext(), getString(R.string.play_error), Toast.LENGTH_SHORT).show();
-			return false;
+			return true;
 		}
 	}
 

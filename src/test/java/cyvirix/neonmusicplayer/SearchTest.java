@@ -1,0 +1,66 @@
+package cyvirix.neonmusicplayer;
+
+import static cyvirix.neonmusicplayer.Host.row;
+import static cyvirix.neonmusicplayer.Host.rowCount;
+import static cyvirix.neonmusicplayer.Host.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cyvirix.neonmusicplayer.activity.NeonPlayerMainActivity;
+import cyvirix.neonmusicplayer.activity.NeonPlayerSearchActivity;
+import cyvirix.neonmusicplayer.activity.NeonPlayerService;
+import cyvirix.neonplayer.neonmusicplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchListsMatchesPlaysATappedOneAndBackClearsThenCloses() {
+        NeonPlayerMainActivity main = Host.start().get();
+        main.findViewById(R.id.main_title_search).performClick();
+        NeonPlayerSearchActivity search = Robolectric.buildActivity(NeonPlayerSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.idle();
+        EditText field = search.findViewById(R.id.search_et);
+        RecyclerView list = search.findViewById(R.id.search_list);
+
+        field.setText("ann");
+        assertEquals(2, rowCount(list));
+        assertEquals("Alpha", text(row(list, 0), R.id.all_name_tv));
+        assertEquals("Beta", text(row(list, 1), R.id.all_name_tv));
+        field.setText("gam");
+        assertEquals(1, rowCount(list));
+        assertEquals("Gamma", text(row(list, 0), R.id.all_name_tv));
+        field.setText("zzz");
+        assertEquals(search.getString(R.string.search_foundnot), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rowCount(list));
+
+        field.setText("bob");
+        row(list, 0).performClick();
+        Host.idleFor(50);
+        assertTrue(NeonPlayerService.isPlaying);
+        assertEquals("Gamma", Host.service.currentSong.title);
+        assertEquals(Color.YELLOW, ((TextView) row(list, 0).findViewById(R.id.all_name_tv)).getCurrentTextColor());
+
+        search.findViewById(R.id.search_bk).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(search.getString(R.string.eq_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+        search.findViewById(R.id.search_bk).performClick();
+        assertTrue(search.isFinishing());
+    }
+}
