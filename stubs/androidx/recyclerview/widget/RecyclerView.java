@@ -21,6 +21,7 @@ public class RecyclerView extends FrameLayout {
 
     private Adapter adapter;
     private LayoutManager layoutManager;
+    private boolean layoutPending;
     final List<ViewHolder> holders = new ArrayList<>();
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -47,6 +48,17 @@ public class RecyclerView extends FrameLayout {
             adapter.recyclerView = this;
         }
         fill();
+        layoutPending = true;
+    }
+
+    /** Like the real one, lays out a new adapter's rows again at the next layout pass, from its items then. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (layoutPending) {
+            layoutPending = false;
+            fill();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public Adapter getAdapter() {

@@ -83,7 +83,7 @@ public final class Host {
         return Long.parseLong(uri.getLastPathSegment());
     }
 
-    public static void addGenre(String name, long... songIds) {
+    public static long addGenre(String name, long... songIds) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         Uri genre = app().getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values);
@@ -92,6 +92,7 @@ public final class Host {
             member.put("audio_id", id);
             app().getContentResolver().insert(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(genre.getLastPathSegment())), member);
         }
+        return Long.parseLong(genre.getLastPathSegment());
     }
 
     /** Three songs by two artists on two albums, two of them in one genre. */

@@ -82,4 +82,66 @@ public class PlaybackServiceTest {
         assertEquals("Beta", playing());
         assertTrue(NeonPlayerService.isPlaying);
     }
+
+    void button(int clic) {
+        Host.app().sendBroadcast(new Intent("playserviceaction").putExtra("clic", clic));
+        Host.idleFor(50);
+    }
+
+    @Test
+    public void notificationButtonsControlPlaybackAndClose() {
+        play(0, 0);
+        button(2);
+        assertEquals("Beta", playing());
+        button(1);
+        assertEquals("Alpha", playing());
+        button(0);
+        assertFalse(NeonPlayerService.isPlaying);
+        button(0);
+        assertTrue(NeonPlayerService.isPlaying);
+        button(3);
+        assertNull(NeonPlayerService.mediaPlayer);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRingingPhonePauses() {
+        play(1, 0);
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Host.idle();
+        assertFalse(NeonPlayerService.isPlaying);
+    }
+
+    @Test
+    public void anAudioFileOpenedWithViewPlaysFromTheLibrary() {
+        Host.reset();
+        Host.addThreeSongs();
+        Host.bindService();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music/Gamma.mp3")));
+        main = Robolectric.buildActivity(NeonPlayerMainActivity.class, view).setup().get();
+        Host.idleFor(50);
+        service = Host.service;
+        assertTrue(NeonPlayerService.isPlaying);
+        assertEquals("Gamma", playing());
+        assertEquals(3, service.songList.size());
+        assertEquals("Gamma", text(main.getWindow().getDecorView(), R.id.main_botoom_name));
+    }
+
+    @Test
+    public void nextAndPreviousWrapAndAnIndexIsClampedToTheList() throws IOException {
+        play(2, 0);
+        service.playNext();
+        assertEquals(0, NeonPlayerService.currentIndex);
+        service.playPrevious();
+        assertEquals(2, NeonPlayerService.currentIndex);
+        service.playSong(7);
+        assertEquals(2, NeonPlayerService.currentIndex);
+        service.playSong(-1);
+        assertEquals(0, NeonPlayerService.currentIndex);
+        service.prefs.edit().putInt("playmodel", 3).commit();
+        for (int i = 0; i < 20; i++) {
+            service.playNext();
+            assertTrue(NeonPlayerService.currentIndex >= 0 && NeonPlayerService.currentIndex < 3);
+        }
+    }
 }
