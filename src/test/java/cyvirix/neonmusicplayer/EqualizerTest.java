@@ -14,11 +14,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -35,51 +33,20 @@ import cyvirix.neonmusicplayer.theme.NeonActivity;
 import cyvirix.neonmusicplayer.view.LineGraphicView;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EqualizerTest.DeviceEffect.class, EqualizerTest.DeviceEqualizer.class})
 public class EqualizerTest {
-
-    /** The host's audio effects: Robolectric's, also through SDK 31+'s native_setup, which its shadow lacks. */
-    @Implements(AudioEffect.class)
-    public static class DeviceEffect extends ShadowAudioEffect {
-        @Implementation
-        protected int native_setup(Object self, String type, String uuid, int priority, int session, int device, String address, int[] id, Object[] desc, Parcel source, boolean probe) {
-            return native_setup(self, type, uuid, priority, session, id, desc, null);
-        }
-    }
-
-    /** The host's equalizer: five bands with a level range of -1500..1500 mB, no presets of its own. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends DeviceEffect {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
-            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-            switch (param.order(ByteOrder.nativeOrder()).getInt(0)) {
-                case Equalizer.PARAM_NUM_BANDS: return Optional.of(value.putShort(0, (short) 5).limit(2));
-                case Equalizer.PARAM_GET_NUM_OF_PRESETS: return Optional.of(value.limit(2));
-                case Equalizer.PARAM_LEVEL_RANGE: return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
-            }
-            return Optional.empty();
-        }
-    }
 
     @Test
     public void opensFromTheMainTileAndThePlayerScreen() {

@@ -8,9 +8,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +30,17 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Optional;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -160,6 +167,30 @@ public final class Host {
                 }
                 callback.onScanCompleted(path, null);
             }
+        }
+    }
+
+    /** The host's audio effects: Robolectric's, also through SDK 31+'s native_setup, which its shadow lacks. */
+    @Implements(AudioEffect.class)
+    public static class DeviceEffect extends ShadowAudioEffect {
+        @Implementation
+        protected int native_setup(Object self, String type, String uuid, int priority, int session, int device, String address, int[] id, Object[] desc, Parcel source, boolean probe) {
+            return native_setup(self, type, uuid, priority, session, id, desc, null);
+        }
+    }
+
+    /** The host's equalizer: five bands with a level range of -1500..1500 mB, no presets of its own. */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends DeviceEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+            switch (param.order(ByteOrder.nativeOrder()).getInt(0)) {
+                case Equalizer.PARAM_NUM_BANDS: return Optional.of(value.putShort(0, (short) 5).limit(2));
+                case Equalizer.PARAM_GET_NUM_OF_PRESETS: return Optional.of(value.limit(2));
+                case Equalizer.PARAM_LEVEL_RANGE: return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
+            }
+            return Optional.empty();
         }
     }
 

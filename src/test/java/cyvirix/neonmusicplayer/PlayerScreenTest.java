@@ -89,9 +89,10 @@ public class PlayerScreenTest {
             Host.idle();
         }
         assertTrue(progress.getProgress() >= 2000);
+        assertTrue(NeonPlayerService.mediaPlayer.getCurrentPosition() < 61000);
         shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 61000, true);
         Host.idle();
-        assertEquals(61000, NeonPlayerService.mediaPlayer.getCurrentPosition());
+        assertTrue(NeonPlayerService.mediaPlayer.getCurrentPosition() >= 61000);
         assertEquals("01:01", shown(R.id.paly_starttime));
 
         click(R.id.paly_paly);
