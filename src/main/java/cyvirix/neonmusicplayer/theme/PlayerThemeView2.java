@@ -160,7 +160,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
 
             endTimeView.setText(maxTime);
             // The seek bar max is in ms, so progress values, the player's seekTo positions and this
-            // all use the same unit.
+            // theme's seekTo all use the same unit.
             seekBar.setMax((int) duration);
 
 
