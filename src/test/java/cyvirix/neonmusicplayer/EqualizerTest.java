@@ -1,5 +1,6 @@
 package cyvirix.neonmusicplayer;
 
+import static cyvirix.neonmusicplayer.Host.prefs;
 import static cyvirix.neonmusicplayer.Host.row;
 import static cyvirix.neonmusicplayer.Host.rowCount;
 import static cyvirix.neonmusicplayer.Host.text;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -214,10 +214,6 @@ public class EqualizerTest {
 
     static <T> T last(Class<T> type) {
         return ShadowAudioEffect.getAudioEffects().stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> b).get();
-    }
-
-    static SharedPreferences prefs() {
-        return Host.app().getSharedPreferences(Host.app().getPackageName(), 0);
     }
 
     static Activity openFromMain() {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
@@ -196,6 +197,11 @@ public final class Host {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The app's preferences file, the one its activities and service share. */
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getPackageName(), 0);
     }
 
     public static Application app() {

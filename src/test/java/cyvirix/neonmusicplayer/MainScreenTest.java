@@ -65,7 +65,7 @@ public class MainScreenTest {
 
     @Test
     public void startShowsCountsAndTheLastSongOfTheLastList() {
-        Host.app().getSharedPreferences(Host.app().getPackageName(), 0).edit()
+        Host.prefs().edit()
                 .putInt("whatlist", 1).putString("whatlistvalue", "Ann").putLong("curid", 2).commit();
         start();
         assertEquals("3", text(screen, R.id.main_all_tv_nm));

@@ -76,7 +76,7 @@ public class MediaLibraryTest {
         assertEquals(Arrays.asList("1", "2"), art(library.getAlbums()));
         assertEquals(1, library.getGenres().size());
 
-        Host.app().getSharedPreferences(Host.app().getPackageName(), 0).edit().putBoolean("O60", false).commit();
+        Host.prefs().edit().putBoolean("O60", false).commit();
         assertEquals(Arrays.asList("Alpha", "Beta", "Exact", "Gamma", "Short"), titles(0, "", ""));
         assertEquals(Arrays.asList("1", "2", "3"), art(library.getArtists()));
         assertEquals(Arrays.asList("1", "2", "3"), art(library.getAlbums()));

@@ -112,7 +112,7 @@ public class ScanTest {
         View toggle = scan.get().findViewById(R.id.setting_scan_60s);
         toggle.performClick();
         assertFalse(((Checkable) toggle).isChecked());
-        assertFalse(SettingsTest.prefs().getBoolean("O60", true));
+        assertFalse(Host.prefs().getBoolean("O60", true));
         scan.get().findViewById(R.id.setting_scanner_back).performClick();
         scan.pause().stop().destroy();
         settings.findViewById(R.id.setting_back).performClick();

@@ -1,5 +1,6 @@
 package cyvirix.neonmusicplayer;
 
+import static cyvirix.neonmusicplayer.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -74,10 +74,6 @@ public class SettingsTest {
         Activity settings = open(main.get(), R.id.main_title_setting, 600).get();
         main.pause().stop();
         return settings;
-    }
-
-    static SharedPreferences prefs() {
-        return Host.app().getSharedPreferences(Host.app().getPackageName(), 0);
     }
 
     @Test
