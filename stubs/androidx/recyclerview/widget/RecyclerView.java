@@ -158,9 +158,18 @@ public class RecyclerView extends FrameLayout {
             }
         }
 
-        public final void notifyItemChanged(int position) {
-            if (recyclerView != null && position >= 0 && position < recyclerView.holders.size()) {
-                recyclerView.bind(position);
+        /** Like the real one, rebinds the row at the next frame, not at once. */
+        public final void notifyItemChanged(final int position) {
+            if (recyclerView != null) {
+                final RecyclerView list = recyclerView;
+                list.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list.adapter == Adapter.this && position >= 0 && position < list.holders.size()) {
+                            list.bind(position);
+                        }
+                    }
+                });
             }
         }
     }

@@ -2,6 +2,7 @@ package cyvirix.neonmusicplayer;
 
 import static cyvirix.neonmusicplayer.Host.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,8 +101,11 @@ public class SettingsTest {
         Activity settings = settings(main);
         Activity pic = open(settings, R.id.setting_skin, 0).get();
         pic.findViewById(R.id.setting_pic_off).performClick();
-        Host.row((RecyclerView) pic.findViewById(R.id.set_skinpic_list), 4).performClick();
+        RecyclerView skins = pic.findViewById(R.id.set_skinpic_list);
+        Host.row(skins, 4).performClick();
         Host.idle();
+        assertTrue(((CompoundButton) Host.row(skins, 4).findViewById(R.id.main_skin_item_cb)).isChecked()); // the tick moves at once
+        assertFalse(((CompoundButton) Host.row(skins, 0).findViewById(R.id.main_skin_item_cb)).isChecked());
         View shade = pic.findViewById(R.id.offset_seek); // dragged to its middle
         float x = shade.getPaddingLeft() + (shade.getWidth() - shade.getPaddingLeft() - shade.getPaddingRight()) / 2f;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
