@@ -34,6 +34,10 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.robolectric.Robolectric;
@@ -41,9 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the tests and the start example: the media-store stand-in with songs in it,
@@ -180,9 +186,33 @@ public final class Host {
         }
     }
 
-    /** The host's equalizer: five bands with a level range of -1500..1500 mB, no presets of its own. */
+    /**
+     * The host's equalizer: five bands with a level range of -1500..1500 mB, level 0 until set, centre
+     * frequencies of 60 Hz times a power of four, no presets of its own. As on a device, the equalizers
+     * of one audio session share one engine: a level set through one is what the others read.
+     */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends DeviceEffect {
+        @Implementation
+        @Override
+        protected int native_setParameter(int paramSize, byte[] param, int valueSize, byte[] value) {
+            for (Map<ByteBuffer, ByteBuffer> engine : sessionEngines()) {
+                engine.put(ByteBuffer.wrap(Arrays.copyOf(param, paramSize)), ByteBuffer.wrap(Arrays.copyOf(value, valueSize)));
+            }
+            return AudioEffect.SUCCESS;
+        }
+
+        private List<Map<ByteBuffer, ByteBuffer>> sessionEngines() {
+            List<Map<ByteBuffer, ByteBuffer>> engines = new ArrayList<>();
+            for (AudioEffect effect : getAudioEffects()) {
+                ShadowAudioEffect shadow = Shadow.extract(effect);
+                if (effect instanceof Equalizer && shadow.getAudioSession() == getAudioSession()) {
+                    engines.add(ReflectionHelpers.getField(shadow, "parameters"));
+                }
+            }
+            return engines;
+        }
+
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
             ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
@@ -190,6 +220,14 @@ public final class Host {
                 case Equalizer.PARAM_NUM_BANDS: return Optional.of(value.putShort(0, (short) 5).limit(2));
                 case Equalizer.PARAM_GET_NUM_OF_PRESETS: return Optional.of(value.limit(2));
                 case Equalizer.PARAM_LEVEL_RANGE: return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
+                case Equalizer.PARAM_BAND_LEVEL:
+                    for (Map<ByteBuffer, ByteBuffer> engine : sessionEngines()) {
+                        if (engine.containsKey(param)) {
+                            return Optional.of(engine.get(param));
+                        }
+                    }
+                    return Optional.of(value.limit(2));
+                case Equalizer.PARAM_CENTER_FREQ: return Optional.of(value.putInt(0, 60000 << 2 * param.getInt(4)));
             }
             return Optional.empty();
         }
