@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,9 +48,12 @@ public class SongMenuTest {
         list = main.findViewById(R.id.main_song_list);
     }
 
-    /** Long-presses a row and picks an entry of the song menu: 0 favourite, 1 ringtone, 2 info, 3 delete. */
+    /** Long-presses a row as a finger does and picks an entry of the song menu: 0 favourite, 1 ringtone, 2 info, 3 delete. */
     AlertDialog menu(int position, int item) {
-        row(list, position).performLongClick();
+        View row = row(list, position);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.idleFor(ViewConfiguration.getLongPressTimeout());
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Host.idle();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -64,6 +69,7 @@ public class SongMenuTest {
     @Test
     public void favouriteIsListedInTheFavouritesTab() {
         menu(2, 0);
+        assertFalse(NeonPlayerService.isPlaying); // the long press only opened the menu
         assertEquals("fav", column("Gamma", "composer"));
         assertEquals("1", text(screen, R.id.main_favorite_tv_nm));
         main.onBackPressed();

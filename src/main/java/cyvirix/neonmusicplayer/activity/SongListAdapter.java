@@ -164,9 +164,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
             host.mainDialog.setTitle(song.title);
             host.mainDialog.show();
 
-            // Returning false leaves the long press unhandled, so lifting the finger also runs
-            // onClick for the same row.
-            return false;
+            // The long press is handled, so lifting the finger does not also run onClick.
+            return true;
         }
     }
 }
