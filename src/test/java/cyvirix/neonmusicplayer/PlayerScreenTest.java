@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player screen in each of its three themes ("skinpicindex" 0, 1 and 2). */
@@ -72,6 +73,8 @@ public class PlayerScreenTest {
         Activity main = Host.start().get();
         main.getSharedPreferences(main.getPackageName(), 0).edit().putInt("skinpicindex", theme).commit();
         main.findViewById(R.id.main_all).performClick();
+        row(main.findViewById(R.id.main_song_list), 0).performLongClick(); // the song menu marks Alpha a favourite
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         row(main.findViewById(R.id.main_song_list), 0).performClick();
         Host.idleFor(50);
         main.findViewById(R.id.main_play_card).performClick();
@@ -109,9 +112,9 @@ public class PlayerScreenTest {
         assertEquals(1, Host.service.prefs.getInt("playmodel", 0));
 
         click(R.id.paly_favorite);
-        assertEquals("fav", favourite());
+        assertEquals("ok", favourite()); // one tap unmarks what the menu marked
         click(R.id.paly_favorite);
-        assertEquals("ok", favourite());
+        assertEquals("fav", favourite());
 
         click(R.id.play_curlist);
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_curlist_lv).getVisibility());

@@ -190,6 +190,7 @@ public final class PlayFragmentTheme extends PlayerTheme {
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.COMPOSER}, MediaStore.Audio.Media._ID + " = " + currentSong.mediaId, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
+            currentSong.genre = cursor.getString(1);
             if (cursor == null || cursor.getCount() <= 0 || cursor.getColumnCount() <= 1 || cursor.getString(1) == null || !(cursor.getString(1).equals("fav"))) {
                 favoriteButton.setBackgroundResource(R.drawable.favorite_false);
             } else {

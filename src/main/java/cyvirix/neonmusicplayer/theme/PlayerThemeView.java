@@ -189,6 +189,7 @@ public final class PlayerThemeView extends PlayerTheme
             if(cursor != null && cursor.getCount()>0)  
   			{
 			  cursor.moveToFirst();		
+			  song.genre = cursor.getString(1);
 			  
       		  if (cursor != null && cursor.getCount() > 0 && cursor.getColumnCount() > 1 && cursor.getString(1) != null && cursor.getString(1).equals("fav"))
       		  		favoriteButton.setBackgroundResource(R.drawable.faverite_true);

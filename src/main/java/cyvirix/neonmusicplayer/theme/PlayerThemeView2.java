@@ -176,6 +176,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
                         + String.valueOf(song.mediaId), null, null);
             if(cursor!= null && cursor.getCount()>0){
                 cursor.moveToFirst();
+                song.genre = cursor.getString(1);
 
                 if(cursor!= null && cursor.getCount()>0) {
                     if (cursor.getColumnCount() > 1) {
