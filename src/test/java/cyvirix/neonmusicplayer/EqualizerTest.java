@@ -123,6 +123,10 @@ public class EqualizerTest {
         assertEquals("Mine", shown(eq, R.id.equalizer_list_name));
         assertEquals("Mine", ((CheckedTextView) row(eq.findViewById(R.id.equalizer_list_rv), 13)).getText().toString());
         assertEquals(Arrays.asList("10DB", "1DB", "1DB", "3DB", "11DB"), labels(eq));
+
+        save(eq, "Mine too");
+        touch(bar(eq, 0), 0, 0); // a band moved after saving leaves the saved levels as they were
+        assertEquals(1000, JSON.parseArray(prefs().getString("equalizerlist", ""), EqualizerPreset.class).get(14).bandLevels.get(0).shortValue());
     }
 
     @Test

@@ -27,8 +27,8 @@ final class SavePresetListener implements DialogInterface.OnClickListener {
       if(((EditText)this.nameInput).getText().toString().trim().equals("")) {
          Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), 0).show();
       } else {
-         // The new preset shares the working preset's band-level list object.
-         this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), this.panel.currentPreset.bandLevels, this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
+         // The new preset keeps its own copy of the working preset's band levels.
+         this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
          String output = com.alibaba.fastjson.JSON.toJSONString(this.panel.service.playbackController.presets);
          // This is the index of the new last entry, which the controller reads back to select it.
          this.panel.service.prefsEditor.putInt("index", this.panel.service.playbackController.presets.size() - 1);
