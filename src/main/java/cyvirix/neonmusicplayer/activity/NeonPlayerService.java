@@ -391,8 +391,8 @@ public class NeonPlayerService extends Service {
 				notification = builder.build();
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-				// From Android O the notification is posted on channel "default" with id 0 and no
-				// startForeground. Older versions use id -1234 and startForeground.
+				// From Android O the notification is posted on channel "default" with no
+				// startForeground. Older versions use startForeground. Both use id -1234.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					String channelId = "default";
 					String channelDescription = "hello";
@@ -412,7 +412,7 @@ public class NeonPlayerService extends Service {
 									PendingIntent.FLAG_CANCEL_CURRENT))
 							.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 							.setOngoing(true).setSmallIcon(R.drawable.icon).build();
-					notificationManager.notify(0, oreoNotification);
+					notificationManager.notify(-1234, oreoNotification);
 
 				} else {
 					startForeground(-1234, notification);
@@ -471,7 +471,7 @@ public class NeonPlayerService extends Service {
 		// Both notifications hold notificationViews, so reposting them shows the button and text
 		// changes.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			notificationManager.notify(0, oreoNotification);
+			notificationManager.notify(-1234, oreoNotification);
 		else {
 			startForeground(-1234, notification);
 			notificationManager.notify(-1234, notification);
