@@ -165,7 +165,7 @@ public class RecyclerView extends FrameLayout {
                 list.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (list.adapter == Adapter.this && position >= 0 && position < list.holders.size()) {
+                        if (position >= 0 && position < list.holders.size()) {
                             list.bind(position);
                         }
                     }
