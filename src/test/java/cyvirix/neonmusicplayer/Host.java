@@ -48,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +66,7 @@ public final class Host {
     /** Clears what the app keeps in static fields from an earlier test of the same run. */
     public static void reset() {
         ActivityRegistry.getInstance().closeAll();
+        ShadowProcess.clearKilledProcesses();
         NeonPlayerService.mediaPlayer = null;
         NeonPlayerService.isPlaying = false;
         NeonPlayerService.currentIndex = -1;
