@@ -1,9 +1,14 @@
 package cyvirix.neonmusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
 
 import cyvirix.neonmusicplayer.activity.MediaItem;
 import cyvirix.neonmusicplayer.activity.SongInfo;
@@ -16,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** MediaLibrary's criteria and its 60-second filter ("O60"), over the media-store stand-in. */
@@ -23,10 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaLibraryTest {
     MediaLibrary library;
     long pop;
+    KeptCursors store;
+
+    /** The media store, keeping every cursor it hands out. */
+    public static class KeptCursors extends MediaProvider {
+        final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
 
     @Before
     public void songs() {
         Host.reset();
+        store = Robolectric.buildContentProvider(KeptCursors.class).create("media").get();
         long alpha = Host.addSong("Alpha", "Ann", "First", 1, 200000, 1000);
         Host.addSong("Beta", "Ann", "First", 1, 180000, 3000);
         long gamma = Host.addSong("Gamma", "Bob", "Second", 2, 240000, 2000);
@@ -81,6 +101,24 @@ public class MediaLibraryTest {
         assertEquals(Arrays.asList("1", "2", "3"), art(library.getArtists()));
         assertEquals(Arrays.asList("1", "2", "3"), art(library.getAlbums()));
         assertEquals(2, library.getGenres().size());
+    }
+
+    @Test
+    public void everyListClosesTheCursorsItOpens() {
+        for (int i = 0; i < 16; i++) {
+            Host.addSong("Song" + i, "Dee", "Fourth", 4, 90000, 10000 + i);
+        }
+        for (boolean longOnly : new boolean[] {true, false}) {
+            Host.prefs().edit().putBoolean("O60", longOnly).commit();
+            titles(0, "", "");
+            titles(3, "", "");
+            library.getArtists();
+            library.getAlbums();
+            library.getGenres();
+        }
+        for (Cursor cursor : store.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

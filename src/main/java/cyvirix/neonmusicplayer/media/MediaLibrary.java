@@ -109,7 +109,7 @@ public final class MediaLibrary {
 	
 				// LIKE with % on both sides matches the search text anywhere in the title or the
 				// artist.
-				queryString.append(" AND " + MediaStore.Audio.Media.TITLE + " like '%" + artist.replace("'", "''") + "%' or " + MediaStore.Audio.Media.ARTIST + " like '%" + artist.replace("'", "''") + "%'");
+				queryString.append(" AND (" + MediaStore.Audio.Media.TITLE + " like '%" + artist.replace("'", "''") + "%' or " + MediaStore.Audio.Media.ARTIST + " like '%" + artist.replace("'", "''") + "%')");
 				if (prefs.getBoolean("O60", true)) queryString.append(" AND " + MediaStore.Audio.Media.DURATION + ">=60000");
 				sort = MediaStore.Audio.Media.TITLE_KEY;
 			} else
@@ -159,9 +159,10 @@ public final class MediaLibrary {
 
 				// Criteria 3 has no LIMIT in the query. The list is cut here after 20 rows of the
 				// DATE_MODIFIED DESC order, which leaves the 20 most recent.
-				if ((criteria == 3) && (tracksList.size() == 20)) return tracksList;
+				if ((criteria == 3) && (tracksList.size() == 20)) break;
 			}
 		}
+		musicCursor.close();
 		return tracksList;        //returns our list of SongInfo objects
 	}
 
@@ -190,6 +191,7 @@ public final class MediaLibrary {
 				musicCursor.close();
 				return true;
 			}
+			musicCursor.close();
 		}
 
 		return false;
@@ -239,6 +241,11 @@ public final class MediaLibrary {
 				currentItem = null;
 				// create the medai item with the associated fields
 				currentItem = new MediaItem(artistCursor.getString(0), artistCursor.getInt(1));
+				// The previous artist's songs are closed and dropped, so a failed query finds none.
+				if (cur != null) {
+					cur.close();
+					cur = null;
+				}
 				if (onlylongtracks) {
 					try {
 						queryString = new StringBuilder();
@@ -325,6 +332,10 @@ public final class MediaLibrary {
 				currentItem = new MediaItem(albumCursor.getString(0), albumCursor.getString(1), albumCursor.getInt(2), getAlbumArtUri(albumCursor.getLong(3)).toString());
 				// With the filter off, every album row is added without a song query.
 				if (onlylongtracks) {
+					if (cur != null) {
+						cur.close();
+						cur = null;
+					}
 					try {
 
 						// An album is kept only if some song with the same album and artist name
@@ -387,6 +398,10 @@ public final class MediaLibrary {
 			while (cursor.moveToNext()) {
 				currentItem = null;
 				currentItem = new MediaItem(cursor.getLong(0), cursor.getString(1));
+				if (cur != null) {
+					cur.close();
+					cur = null;
+				}
 				try {
 					// The members URI limits the query to the one genre whose id is in column 0.
 					cur = context.getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", cursor.getLong(0)), cols, queryString.toString(), null, null);
