@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -161,6 +163,18 @@ public class EqualizerTest {
         touch(band1, band1.getWidth() / 2f, 0);
         assertEquals(0, last(Equalizer.class).getBandLevel((short) 1));
         assertEquals(15, graph.values.get(1), 0);
+    }
+
+    @Test
+    public void curveIsLaidOutAgainOnEachDraw() {
+        LineGraphicView graph = openFromMain().findViewById(R.id.equalizer_eq_linegraphic);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        graph.values = new ArrayList<>(Arrays.asList(0.0, 15.0, 30.0));
+        graph.draw(canvas);
+        int left = graph.points[0].x;
+        assertEquals(3, graph.points.length);
+        assertEquals(left + (graph.getWidth() - left) / 3 * 2, graph.points[2].x);
     }
 
     @Test

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import cyvirix.neonmusicplayer.activity.NeonPlayerMainActivity;
+import cyvirix.neonmusicplayer.view.RadarView;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
 import java.io.IOException;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -129,5 +134,18 @@ public class ScanTest {
             Host.app().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title IN ('Alpha', 'Beta')", null);
         });
         assertEquals(string(R.string.scan_newadd) + " : 0", status.getText().toString());
+    }
+
+    /** The sweep image fills the outer ring less the padding: at 400 px, a circle of radius 135 inside the ring of 180. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void radarSweepStaysInsideItsRings() {
+        RadarView radar = new RadarView(scan.get(), null);
+        int exactly400 = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY);
+        radar.measure(exactly400, exactly400);
+        radar.layout(0, 0, 400, 400);
+        Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        radar.draw(new Canvas(shot));
+        assertEquals(0xff3278b4, shot.getPixel(342, 205)); // the outer ring's own colour, 142 px from the centre
     }
 }

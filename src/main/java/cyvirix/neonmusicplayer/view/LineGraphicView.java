@@ -102,6 +102,7 @@ public class LineGraphicView extends View {
 		paint.setColor(resources.getColor(R.color.eq_ling_bg));
 		int n;
 		try{
+			xCoords.clear();
 			for (n = 0;n<values.size();n++) {
 				// The width is divided before multiplying, so spacing is truncated. For example,
 				// width 330, marginLeft 30 and 3 values give x = 30, 130, 230, and the last point

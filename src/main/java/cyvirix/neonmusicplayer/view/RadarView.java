@@ -176,12 +176,12 @@ public class RadarView extends View {//雷达扫描
 			Bitmap tempScanBitmap = BitmapFactory.decodeResource(
                     this.context.getResources(),
 					R.drawable.set_radar_scan_img);
+            padding = viewWidth / 10;
 			scanBitmap = Bitmap.createScaledBitmap(tempScanBitmap, viewWidth - padding,
 					viewWidth - padding, false);
 
 			centerX = viewWidth / 2;
 			centerY = viewHeight / 2;
-            padding = viewWidth / 10;
 			radius = viewWidth / 2;
 			// Four rings fill the area inside the padding. For example, width 400 gives padding
 			// 40, ringStep 45, an outer ring of 180 and a background radius of 200.
