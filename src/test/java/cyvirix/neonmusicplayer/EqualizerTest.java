@@ -16,9 +16,11 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -43,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +168,27 @@ public class EqualizerTest {
         touch(band1, band1.getWidth() / 2f, 0);
         assertEquals(0, last(Equalizer.class).getBandLevel((short) 1));
         assertEquals(15, graph.values.get(1), 0);
+    }
+
+    /** A device with no equalizer engine: creating an equalizer fails. */
+    @Implements(Equalizer.class)
+    public static class NoEqualizer extends Host.DeviceEqualizer {
+        @Implementation
+        @Override
+        protected int native_setup(Object self, String type, String uuid, int priority, int session, int device, String address, int[] id, Object[] desc, Parcel source, boolean probe) {
+            return AudioEffect.ERROR_NO_INIT;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoEqualizer.class)
+    public void withoutAnEqualizerATouchedBandStillSavesTheCustomPreset() {
+        Activity eq = openFromMain();
+        assertEquals("0Hz", text(row(eq.findViewById(R.id.equalizer_rc), 0), R.id.equalizer_hz));
+        touch(bar(eq, 0), 0, 0);
+        assertEquals("Custom", shown(eq, R.id.equalizer_list_name));
+        assertEquals(0, prefs().getInt("index", -1));
+        assertTrue(prefs().contains("equalizerlist"));
     }
 
     @Test

@@ -276,7 +276,9 @@ public final class EqualizerPanel {
             public final void onStopTrackingTouch(SeekBar seekBar) {
                // The level is read back from the effect after the drag. The preset is stored in
                // slot 0, the custom slot, and the whole list is saved under "equalizerlist".
-               EqualizerPanel.this.currentPreset.bandLevels.set(position, Short.valueOf(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index)));
+               if(EqualizerPanel.this.equalizer != null) {
+                  EqualizerPanel.this.currentPreset.bandLevels.set(position, Short.valueOf(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index)));
+               }
                EqualizerPanel.this.service.playbackController.presets.set(0, EqualizerPanel.this.currentPreset);
                String output = com.alibaba.fastjson.JSON.toJSONString(EqualizerPanel.this.service.playbackController.presets);
                EqualizerPanel.this.service.prefsEditor.putString("equalizerlist", output);
@@ -312,7 +314,9 @@ public final class EqualizerPanel {
                      ;
                   }
 
-                  viewHolder.curPosText.setText(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index) / 100 + "DB");
+                  if(EqualizerPanel.this.equalizer != null) {
+                     viewHolder.curPosText.setText(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index) / 100 + "DB");
+                  }
                   // progress / 100 matches (level + 1500) / 100 from loadSettings when the minimum
                   // is -1500. 1200 gives 12.
                   EqualizerPanel.this.graph.values.set(position, Double.valueOf((double)progress / 100));
