@@ -108,6 +108,20 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void aServiceCreatedAgainHearsTheSharedPlayer() {
+        play(0, 0);
+        service.onDestroy(); // the host ends the service; the shared player lives on
+        Host.bindService();
+        main = Host.startMain().get(); // the app, opened again, binds the new service
+        service = Host.service;
+        main.findViewById(R.id.main_all).performClick();
+        row(main.findViewById(R.id.main_song_list), 1).performClick();
+        Host.idleFor(50);
+        assertEquals("Beta", text(main.getWindow().getDecorView(), R.id.main_botoom_name));
+        assertEquals(service.songList.get(1).mediaId, service.prefs.getLong("curid", 0));
+    }
+
+    @Test
     public void aRingingPhonePauses() {
         play(1, 0);
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);

@@ -87,6 +87,7 @@ public class NeonPlayerService extends Service {
 	CountDownTimer sleepTimer;
 
 	Timer progressTimer;
+	PhoneCallListener callListener;
 	TimerTask progressTask = new ProgressTask();
 
 
@@ -109,17 +110,18 @@ public class NeonPlayerService extends Service {
 		// The sleep countdown shows the time left as HH:mm:ss.
 		timeFormat = new SimpleDateFormat("HH:mm:ss");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		// Only a newly created player gets the completion and prepared listeners. The error
-		// listener is reattached on every onCreate.
+		// The player is shared and outlives a service instance, so every onCreate attaches its
+		// listeners to this instance.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setOnCompletionListener(new CompletionListener());
-			mediaPlayer.setOnPreparedListener(new PreparedListener());
 		}
+		mediaPlayer.setOnCompletionListener(new CompletionListener());
+		mediaPlayer.setOnPreparedListener(new PreparedListener());
 		mediaPlayer.setOnErrorListener(new ErrorListener());
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Pauses playback while the phone rings.
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callListener = new PhoneCallListener();
+		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		if (playbackController == null) {
 			playbackController = new EqualizerPresets(prefs, this, mediaPlayer);
@@ -156,6 +158,8 @@ public class NeonPlayerService extends Service {
 		} catch (Exception e) {
 		}
 		cancelNotification();
+		if (progressTimer != null) progressTimer.cancel();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -222,7 +226,7 @@ public class NeonPlayerService extends Service {
 
 			// Stamps the track's DATE_MODIFIED in MediaStore. A failed update is ignored so
 			// playback continues.
-			contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
+			contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 			try {
 				contentResolver.update(mediaUri, contentValues, MediaStore.Audio.Media._ID + "=" + currentSong.mediaId, null);
 
@@ -320,7 +324,7 @@ public class NeonPlayerService extends Service {
 	public final void pause() {
 		mediaPlayer.pause();
 		isPlaying = false;
-		if (playbackListener != null) {
+		if (indexListener != null) {
 			indexListener.onIndexChanged(currentIndex);
 		}
 		if (pauseListener != null){
