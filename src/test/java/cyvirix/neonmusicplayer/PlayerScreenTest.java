@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,28 @@ public class PlayerScreenTest {
             song.moveToFirst();
             return song.getString(0);
         }
+    }
+
+    /** The last list, Bob's, is restored at start; deleting its only song leaves all songs with none selected. */
+    @Test
+    @Config(shadows = Host.Scanner.class)
+    public void withNoSongSelectedThePlayerShowsTheFirstAndMarksItAFavourite() {
+        Host.prefs().edit().putInt("skinpicindex", theme).putInt("whatlist", 1).putString("whatlistvalue", "Bob").commit();
+        Activity main = Host.start().get();
+        main.findViewById(R.id.main_artist).performClick();
+        row(main.findViewById(R.id.main_aag_list), 1).performClick();
+        row(main.findViewById(R.id.main_song_list), 0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Host.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(-1, NeonPlayerService.currentIndex);
+        main.findViewById(R.id.main_play_card).performClick();
+        player = Robolectric.buildActivity(NeonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.idle();
+        assertEquals("Alpha", shown(R.id.paly_name));
+        click(R.id.paly_favorite);
+        assertEquals("fav", favourite());
     }
 
     @Test

@@ -50,12 +50,12 @@ public class NeonActivity extends AppCompatActivity
                 playerService.playbackListener = NeonActivity.this;
                 // With no current song and an empty list this returns before the panel gets an
                 // adapter. onSongStart and onIndexChanged check for a null adapter for this
-                // reason.
+                // reason. With no song selected (-1) the list's first song is shown.
                 if (playerService.currentSong != null)
                     currentSong = playerService.currentSong;
                 else
                 if (playerService.songList != null && playerService.songList.size() > 0)
-                    currentSong = (SongInfo)(playerService.songList.get(NeonPlayerService.currentIndex));
+                    currentSong = (SongInfo)(playerService.songList.get(Math.max(NeonPlayerService.currentIndex, 0)));
                 else
                     return;
                 theme.bindService(playerService, currentSong);

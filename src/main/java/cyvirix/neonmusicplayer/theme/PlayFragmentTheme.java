@@ -129,9 +129,14 @@ public final class PlayFragmentTheme extends PlayerTheme {
         //get the audio session id
         int audioSessionId = NeonPlayerService.isPlaying ? NeonPlayerService.mediaPlayer.getAudioSessionId() : -1;
         if (audioSessionId != -1) {
-            // The visualizer is disabled before it is switched to the new session id.
-            visualizer.setEnabled(false);
-            visualizer.setAudioSessionId(audioSessionId);
+            // The visualizer is disabled before it is switched to the new session id. As in
+            // setCurrentSong, an IllegalStateException from it is ignored.
+            try {
+                visualizer.setEnabled(false);
+                visualizer.setAudioSessionId(audioSessionId);
+            } catch (IllegalStateException ex) {
+                //do nothing
+            }
         }
         // Play modes: 0 order, 1 list loop, 2 single loop, 3 random. Any other value leaves the
         // button image unchanged.
@@ -196,6 +201,8 @@ public final class PlayFragmentTheme extends PlayerTheme {
             } else {
                 favoriteButton.setBackgroundResource(R.drawable.faverite_true);
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -345,7 +352,7 @@ public final class PlayFragmentTheme extends PlayerTheme {
             } else if (currentSong != null) {
                 updateValues.put(MediaStore.Audio.Media.COMPOSER, "fav");
                 resolver.update(mediaUri, updateValues, MediaStore.Audio.Media._ID + "=" + currentSong.mediaId, null);
-                if (service == null || service.songList == null || service.songList.size() <= 0 || NeonPlayerService.currentIndex >= service.songList.size()) {
+                if (service == null || service.songList == null || service.songList.size() <= 0 || NeonPlayerService.currentIndex < 0 || NeonPlayerService.currentIndex >= service.songList.size()) {
                     return;
                 }
                 // The media store row is written before the list check, so the flag is saved even

@@ -281,7 +281,7 @@ public final class PlayerThemeView extends PlayerTheme
 			{
 				values.put("composer", "fav");
 				resolver.update(mediaUri, values, "_id="+currentSong.mediaId, null);
-				if(service != null && service.songList != null &&service.songList.size() > 0 && NeonPlayerService.currentIndex < service.songList.size())
+				if(service != null && service.songList != null &&service.songList.size() > 0 && NeonPlayerService.currentIndex >= 0 && NeonPlayerService.currentIndex < service.songList.size())
 				{
 					playList = service.songList;
 					playList.get(NeonPlayerService.currentIndex).genre = "fav";

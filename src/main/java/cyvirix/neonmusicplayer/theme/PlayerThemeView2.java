@@ -194,6 +194,8 @@ public final class PlayerThemeView2 extends PlayerTheme {
                     favoriteButton.setBackgroundResource(R.drawable.favorite_false);
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             // Album art comes from the media store's per-track albumart path. Any exception while
             // loading is swallowed and the image view keeps what it had.
@@ -478,11 +480,11 @@ public final class PlayerThemeView2 extends PlayerTheme {
                     }
                 } else {
                     // Marks the song as a favorite in the media store first; the in-memory flag
-                    // and icon are updated only when currentIndex is below the list size.
+                    // and icon are updated only when currentIndex lies within the list.
                     values.put(MediaStore.Audio.AudioColumns.COMPOSER, "fav");
                     contentResolver.update(mediaUri, values, MediaStore.Audio.Media._ID + "=" + currentSong.mediaId, null);
 
-                    if (playerService != null && playerService.songList != null && playerService.songList.size() > 0 && NeonPlayerService.currentIndex < playerService.songList.size()) {
+                    if (playerService != null && playerService.songList != null && playerService.songList.size() > 0 && NeonPlayerService.currentIndex >= 0 && NeonPlayerService.currentIndex < playerService.songList.size()) {
                         playlist = playerService.songList;
 
                         playlist.get(NeonPlayerService.currentIndex).genre = "fav";
