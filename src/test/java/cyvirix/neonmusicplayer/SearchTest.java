@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,18 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    @Test
-    public void searchListsMatchesPlaysATappedOneAndBackClearsThenCloses() {
-        NeonPlayerMainActivity main = Host.start().get();
+    static NeonPlayerSearchActivity openSearch(NeonPlayerMainActivity main) {
         main.findViewById(R.id.main_title_search).performClick();
         NeonPlayerSearchActivity search = Robolectric.buildActivity(NeonPlayerSearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Host.idle();
+        return search;
+    }
+
+    @Test
+    public void searchListsMatchesPlaysATappedOneAndBackClearsThenCloses() {
+        NeonPlayerMainActivity main = Host.start().get();
+        NeonPlayerSearchActivity search = openSearch(main);
         EditText field = search.findViewById(R.id.search_et);
         RecyclerView list = search.findViewById(R.id.search_list);
 
@@ -62,5 +71,27 @@ public class SearchTest {
         assertFalse(search.isFinishing());
         search.findViewById(R.id.search_bk).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Host.Scanner.class)
+    public void deletingEveryFoundSongLeavesAnEmptyMainScreen() {
+        SettingsTest.resetStatics();
+        ActivityController<NeonPlayerMainActivity> main = Host.start();
+        NeonPlayerSearchActivity search = openSearch(main.get());
+        main.pause().stop();
+        RecyclerView list = search.findViewById(R.id.search_list);
+        ((EditText) search.findViewById(R.id.search_et)).setText("a");
+        for (int left = 3; left > 0; left--) {
+            row(list, 0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+            Host.idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle();
+        }
+        assertEquals(0, rowCount(list));
+        search.findViewById(R.id.search_bk).performClick();
+        main.restart().resume();
+        assertEquals("0", text(main.get().getWindow().getDecorView(), R.id.main_all_tv_nm));
     }
 }

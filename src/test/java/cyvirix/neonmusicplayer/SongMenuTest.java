@@ -24,7 +24,9 @@ import cyvirix.neonmusicplayer.activity.NeonPlayerService;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
 import java.io.File;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +41,11 @@ public class SongMenuTest {
     NeonPlayerMainActivity main;
     View screen;
     RecyclerView list;
+    final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void openAllSongs() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30, a zone with half hours
         main = Host.start().get();
         screen = main.getWindow().getDecorView();
         main.findViewById(R.id.main_all).performClick();
@@ -57,6 +61,11 @@ public class SongMenuTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Host.idle();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     String column(String title, String column) {

@@ -38,6 +38,10 @@ public final class EqualizerPresets {
     EqualizerPreset currentPreset;
     String presetsJson;
     private Equalizer equalizer;
+    // The effects are held here for as long as the presets: an effect nothing refers to is
+    // finalized, and that releases it.
+    private Virtualizer mVirtualizer;
+    private BassBoost mBassBoost;
     public MediaPlayer player;
     private int presetIndex;
 
@@ -233,12 +237,12 @@ public final class EqualizerPresets {
                 // bands fails at the first extra band.
                 for (short i=0; i<currentPreset.bandLevels.size(); i++)
                     equalizer.setBandLevel((short) i, currentPreset.bandLevels.get(i));
-                android.media.audiofx.Virtualizer mVirtualizer = new Virtualizer(0, player.getAudioSessionId());
+                mVirtualizer = new Virtualizer(0, player.getAudioSessionId());
                 mVirtualizer.setEnabled(true);
                 // Virtualizer and BassBoost strengths use a 0 to 1000 scale, and every built-in
                 // value stays within it; the largest is 888.
                 mVirtualizer.setStrength((short) currentPreset.virtualizerStrength);
-                BassBoost mBassBoost = new BassBoost(0, player.getAudioSessionId());
+                mBassBoost = new BassBoost(0, player.getAudioSessionId());
                 mBassBoost.setEnabled(true);
                 mBassBoost.setStrength((short) currentPreset.bassStrength);
             }

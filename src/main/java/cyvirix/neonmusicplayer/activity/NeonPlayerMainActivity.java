@@ -340,7 +340,8 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 
 				songsControl.playerService.setPlaylist(songsControl.allSongs, 0,"","");
 				NeonPlayerService.currentIndex = -1;
-				songsControl.songStore.showSong(songsControl.playerService.songList.get(0));
+				if (songsControl.playerService.songList.size() > 0)
+					songsControl.songStore.showSong(songsControl.playerService.songList.get(0));
 
 			}
 		}

@@ -120,11 +120,6 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
           Toast.makeText(NeonPlayerSearchActivity.this, getText(R.string.eq_empty),
             Toast.LENGTH_SHORT).show();
         }else {
-          InputMethodManager imm = (InputMethodManager)searchString.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-          if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(searchString.getApplicationWindowToken() , 0);
-          }
-
           // The same type 6, key and empty argument are stored on the adapter along with the
           // results.
           results = searcher.getTracks(6, searchText, "");
@@ -132,7 +127,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
           if(results.size() == 0){
 
             Toast.makeText(NeonPlayerSearchActivity.this, getText(R.string.search_foundnot), Toast.LENGTH_SHORT).show();
-          } else
+          } else if (adapter != null)
           {
             adapter.songs = results;
             adapter.listType = 6;

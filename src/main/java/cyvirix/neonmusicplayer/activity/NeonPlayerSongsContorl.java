@@ -444,15 +444,16 @@ public final class NeonPlayerSongsContorl {
     }
 
     /**
-     * Each call posts its own runnable, and every runnable reads pendingAction when it fires. Two
-     * calls within 600 ms therefore both act on the second value: 2 then 0 opens nothing, and 2
-     * then 2 opens settings twice. The first runnable also hides the overlay while the second is
-     * still pending.
+     * Each call replaces the runnable still pending from an earlier call, so two calls within
+     * 600 ms act once, on the second value: 2 then 0 opens nothing, and 2 then 2 opens settings
+     * once.
      */
     final void openTabAfterDelay(int tab) {
         NeonPlayerSongsContorl.this.pendingAction = tab;
 
         NeonPlayerSongsContorl.this.loadingLayout.setVisibility(0);
+
+        NeonPlayerSongsContorl.this.handler.removeCallbacksAndMessages(null);
 
         NeonPlayerSongsContorl.this.handler.postDelayed(new Runnable() {
             @Override

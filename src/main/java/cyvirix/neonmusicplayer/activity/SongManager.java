@@ -21,6 +21,7 @@ import cyvirix.neonplayer.neonmusicplayer.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Handles the per-song action menu. Callers set selectedSong, songIndex and playerService before a
@@ -112,6 +113,9 @@ public final class SongManager {
 						Toast.makeText(activity, "Error", 0).show();
 					}
 				}
+				if (editCursor != null) {
+					editCursor.close();
+				}
 			} else if (item == 2) {
 				if (mSongInfo == null) {
 					mSongInfo = new String[6];
@@ -120,6 +124,8 @@ public final class SongManager {
 				mSongInfo[1] = activity.getString(R.string.tab_name2) + "：" + selectedSong.artist;
 				mSongInfo[2] = activity.getString(R.string.tab_name3) + "：" + selectedSong.album;
 				// "mm:ss" wraps at 60 minutes. 185,000 ms shows 03:05, but 65 minutes shows 05:00.
+				// The duration is no time of day, so it is formatted in UTC, whatever the device's zone.
+				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				mSongInfo[3] = activity.getString(R.string.set_songduration) + "：" + dateFormat.format(Long.valueOf(selectedSong.duration));
 				// 5,242,880 bytes is 5.00MB. Under 1 MB the ".00" pattern drops the leading zero,
 				// so half a megabyte shows ".50MB".
