@@ -98,12 +98,18 @@ public class SettingsTest {
 
     @Test
     public void skinPictureAndShadeBecomeTheMainBackground() throws Exception {
+        // Glide 3 tags the view with its request; what it was asked to load is the request's model.
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
         Activity settings = settings(main);
         Activity pic = open(settings, R.id.setting_skin, 0).get();
+        View preview = pic.findViewById(R.id.background_image);
+        assertEquals("file:///android_asset/bg1.jpg", model.get(preview.getTag())); // the selected skin, not the last row bound
         pic.findViewById(R.id.setting_pic_off).performClick();
         RecyclerView skins = pic.findViewById(R.id.set_skinpic_list);
         Host.row(skins, 4).performClick();
         Host.idle();
+        assertEquals("file:///android_asset/bg5.jpg", model.get(preview.getTag()));
         assertTrue(((CompoundButton) Host.row(skins, 4).findViewById(R.id.main_skin_item_cb)).isChecked()); // the tick moves at once
         assertFalse(((CompoundButton) Host.row(skins, 0).findViewById(R.id.main_skin_item_cb)).isChecked());
         View shade = pic.findViewById(R.id.offset_seek); // dragged to its middle
@@ -118,9 +124,6 @@ public class SettingsTest {
         pic.findViewById(R.id.set_skinpic_back).performClick();
         settings.findViewById(R.id.setting_back).performClick();
         main.restart().resume();
-        // Glide 3 tags the view with its request; what it was asked to load is the request's model.
-        Field model = GenericRequest.class.getDeclaredField("model");
-        model.setAccessible(true);
         assertEquals("file:///android_asset/bg5.jpg", model.get(main.get().findViewById(R.id.main_bg).getTag()));
         assertEquals(0.5f, main.get().findViewById(R.id.shadow_bg).getAlpha(), 0f);
     }

@@ -135,6 +135,7 @@ public final class BackgroundController {
             editor = prefs.edit();
             editor.putFloat("shadowfloat", 0.7F);
             editor.commit();
+            Volume.volume = 0.7F;
         }
         if (prefs.getBoolean("night", false)) {
             // Stop the colour cycle and any fade, then clear the view, before the fixed drawable

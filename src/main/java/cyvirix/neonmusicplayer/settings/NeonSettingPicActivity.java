@@ -223,7 +223,9 @@ public class NeonSettingPicActivity extends AppCompatActivity {
             NeonSettingPicActivity.SkinListAdapter.SkinViewHolder holder=(SkinViewHolder) viewHolder;
             holder.itemCheckBox.setChecked(NeonSettingPicActivity.this.savedSkin == position);
             Glide.with(NeonSettingPicActivity.this.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").centerCrop().into(holder.itemImage);
-            Glide.with(NeonSettingPicActivity.this.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").centerCrop().into(NeonSettingPicActivity.this.backgroundImage);
+            // The preview behind the shade shows the selected skin only.
+            if (position == NeonSettingPicActivity.this.selectedSkin)
+                Glide.with(NeonSettingPicActivity.this.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[position] + ".jpg").centerCrop().into(NeonSettingPicActivity.this.backgroundImage);
 
         }
 
@@ -281,8 +283,8 @@ public class NeonSettingPicActivity extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            // Turning the picture switch either way clears the custom-picture, skin-colour and
-            // night flags.
+            // Turning the picture switch either way clears the custom-picture and skin-colour
+            // flags. On clears the night flag; off sets it, so the plain background returns.
             NeonSettingPicActivity.this.prefsEditor.putBoolean("skinpicopen", NeonSettingPicActivity.this.picSwitch.isChecked());
             NeonSettingPicActivity.this.prefsEditor.putBoolean("skinpiccustomopen", false);
             NeonSettingPicActivity.this.prefsEditor.putBoolean("myskincoloropen", false);

@@ -248,6 +248,9 @@ public class NeonSettingScanActivity extends AppCompatActivity {
 			File[] allFiles = dir.listFiles();
 			if (allFiles != null) {
 				for (int ii = 0; ii < allFiles.length; ii++) {
+					// A stopped scan ends its walk here.
+					if (isCancelled())
+						return;
 					if (allFiles[ii].isDirectory()) {
 						scanDirectory(allFiles[ii]);
 						publishProgress(allFiles[ii].getAbsolutePath().toString());
