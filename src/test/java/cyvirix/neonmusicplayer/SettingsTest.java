@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -126,6 +127,13 @@ public class SettingsTest {
         main.restart().resume();
         assertEquals("file:///android_asset/bg5.jpg", model.get(main.get().findViewById(R.id.main_bg).getTag()));
         assertEquals(0.5f, main.get().findViewById(R.id.shadow_bg).getAlpha(), 0f);
+    }
+
+    /** With "skinfade" at its default, the main background's colour fades from the start on. */
+    @Test
+    public void aFreshStartFadesTheMainBackground() {
+        Host.idleFor(2000);
+        assertTrue(main.get().findViewById(R.id.main_bg).getBackground() instanceof ColorDrawable);
     }
 
     @Test
