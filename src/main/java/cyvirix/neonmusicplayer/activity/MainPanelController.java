@@ -124,7 +124,7 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 				textActivity = activity;
 				textResId = R.string.seting_screen_open;
 			}
-			Toast.makeText(targetActivity, textActivity.getText(textResId), 0).show();
+			Toast.makeText(targetActivity, textActivity.getText(textResId), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 				playerService.prefsEditor.commit();
 				sleepText.setText(R.string.seting_sleep);
 				playerService.cancelSleepTimer();
-				Toast.makeText(activity, activity.getString(R.string.notimer), 0).show();
+				Toast.makeText(activity, activity.getString(R.string.notimer), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			timePicker = new SleepTimePickerDialog(activity, new SleepTimeListener());
@@ -159,8 +159,7 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 			// The platform's positive-button handling calls onTimeSet, so pickedHour and
 			// pickedMinute are current before they are read below.
 			super.onClick(dialogInterface, id);
-			// -1 is the positive button, -2 the negative one
-			if (id == -1) {
+			if (id == DialogInterface.BUTTON_POSITIVE) {
 				// 00:00 switches the timer off rather than starting a zero-length one.
 				if (pickedHour == 0 && pickedMinute == 0) {
 					sleepMillis = 0;
@@ -180,7 +179,7 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 				}
 				return;
 			}
-			if (id == -2) {
+			if (id == DialogInterface.BUTTON_NEGATIVE) {
 				// Cancel clears the picked time and drops the dialog reference. The flag ends off
 				// even if a stale value was set.
 				pickedHour = 0;
@@ -219,9 +218,9 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 	public final void onTimeTick(String seconds) {
 		// The countdown text is touched only while the main activity is running.
 		if (NeonPlayerMainActivity.running) {
-			// 8 is View.GONE and 0 is View.VISIBLE, so the first tick reveals hidden text.
-			if (this.sleepText.getVisibility() == 8) {
-				this.sleepText.setVisibility(0);
+			// The first tick reveals hidden text.
+			if (this.sleepText.getVisibility() == View.GONE) {
+				this.sleepText.setVisibility(View.VISIBLE);
 			}
 			this.sleepText.setText(seconds);
 		}

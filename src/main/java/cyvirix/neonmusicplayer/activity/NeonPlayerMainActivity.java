@@ -244,7 +244,7 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 	    serviceIntent = new Intent(this, NeonPlayerService.class);
 		//start service
 		startService(serviceIntent);
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
 		mediaLibrary = new MediaLibrary(this);
 

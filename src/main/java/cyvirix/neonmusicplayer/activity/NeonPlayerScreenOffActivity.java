@@ -169,27 +169,26 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             minuteText = "0" + minuteText;
         }
         timeText.setText(hourText + ":" + minuteText);
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
         switch (wd) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekday = getString(R.string.sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekday = getString(R.string.monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekday = getString(R.string.tuseday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekday = getString(R.string.wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekday = getString(R.string.thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekday = getString(R.string.friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekday = getString(R.string.saturday);
                 break;
             default:

@@ -275,9 +275,9 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.songList.setAdapter(NeonPlayerSongsContorl.this.songAdapter);
             }
 
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
 
-            NeonPlayerSongsContorl.this.songList.setVisibility(0);
+            NeonPlayerSongsContorl.this.songList.setVisibility(View.VISIBLE);
 
             if (NeonPlayerService.currentIndex != -1) {
                 NeonPlayerSongsContorl.this.songList.scrollToPosition(NeonPlayerService.currentIndex);
@@ -290,7 +290,7 @@ public final class NeonPlayerSongsContorl {
     final class GenreClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
 
             // Category types used here are 1 for artists, 2 for albums and 4 for genres, all
             // sharing one list and one adapter.
@@ -304,7 +304,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
             }
 
-            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(0);
+            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.VISIBLE);
 
             NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.tab_name4));
         }
@@ -314,7 +314,7 @@ public final class NeonPlayerSongsContorl {
 
         @Override
         public final void onClick(View view) {
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
 
             NeonPlayerSongsContorl.this.categoryAdapter.categoryType = 2;
 
@@ -326,7 +326,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
             }
 
-            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(0);
+            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.VISIBLE);
 
             NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.tab_name3));
         }
@@ -336,7 +336,7 @@ public final class NeonPlayerSongsContorl {
 
         @Override
         public final void onClick(View view) {
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
 
             NeonPlayerSongsContorl.this.categoryAdapter.categoryType = 1;
 
@@ -348,7 +348,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.albumArtistList.setAdapter(NeonPlayerSongsContorl.this.categoryAdapter);
             }
 
-            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(0);
+            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.VISIBLE);
 
             NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.tab_name2));
         }
@@ -377,9 +377,9 @@ public final class NeonPlayerSongsContorl {
                     NeonPlayerSongsContorl.this.songList.setAdapter(NeonPlayerSongsContorl.this.songAdapter);
                 }
 
-                NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
+                NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
 
-                NeonPlayerSongsContorl.this.songList.setVisibility(0);
+                NeonPlayerSongsContorl.this.songList.setVisibility(View.VISIBLE);
 
                 if (NeonPlayerService.currentIndex != -1) {
                     NeonPlayerSongsContorl.this.songList.scrollToPosition(NeonPlayerService.currentIndex);
@@ -451,14 +451,14 @@ public final class NeonPlayerSongsContorl {
     final void openTabAfterDelay(int tab) {
         NeonPlayerSongsContorl.this.pendingAction = tab;
 
-        NeonPlayerSongsContorl.this.loadingLayout.setVisibility(0);
+        NeonPlayerSongsContorl.this.loadingLayout.setVisibility(View.VISIBLE);
 
         NeonPlayerSongsContorl.this.handler.removeCallbacksAndMessages(null);
 
         NeonPlayerSongsContorl.this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                NeonPlayerSongsContorl.this.loadingLayout.setVisibility(8);
+                NeonPlayerSongsContorl.this.loadingLayout.setVisibility(View.GONE);
 
                 if (NeonPlayerSongsContorl.this.pendingAction == 1) {
                     NeonPlayerSongsContorl.this.activity.startActivity(new Intent(NeonPlayerSongsContorl.this.activity, NeonEqualizerActivity.class));
@@ -555,29 +555,29 @@ public final class NeonPlayerSongsContorl {
      */
     final void handleBack() {
         int i = 1;
-        if (NeonPlayerSongsContorl.this.loadingLayout.getVisibility() == 0) {
-            NeonPlayerSongsContorl.this.loadingLayout.setVisibility(8);
+        if (NeonPlayerSongsContorl.this.loadingLayout.getVisibility() == View.VISIBLE) {
+            NeonPlayerSongsContorl.this.loadingLayout.setVisibility(View.GONE);
         } else if (NeonPlayerSongsContorl.this.mainViewPager.getCurrentItem() == i) {
             NeonPlayerSongsContorl.this.mainViewPager.setCurrentItem(0);
-        } else if (NeonPlayerSongsContorl.this.mainViewPager.getVisibility() == 0) {
+        } else if (NeonPlayerSongsContorl.this.mainViewPager.getVisibility() == View.VISIBLE) {
             showRateDialog();
-        } else if (NeonPlayerSongsContorl.this.songList.getVisibility() == 0) {
-            NeonPlayerSongsContorl.this.songList.setVisibility(8);
+        } else if (NeonPlayerSongsContorl.this.songList.getVisibility() == View.VISIBLE) {
+            NeonPlayerSongsContorl.this.songList.setVisibility(View.GONE);
             // Types 5 and 0 come from the favorite and all-songs tabs, so back goes to the pager.
             // Any other type is taken to come from the category list, which is shown again.
             if (NeonPlayerSongsContorl.this.songAdapter.listType == 5 || NeonPlayerSongsContorl.this.songAdapter.listType == 0) {
-                NeonPlayerSongsContorl.this.albumArtistList.setVisibility(8);
-                NeonPlayerSongsContorl.this.mainViewPager.setVisibility(0);
+                NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.GONE);
+                NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.VISIBLE);
                 NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.app_name));
                 return;
             }
-            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(0);
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(8);
-        } else if (NeonPlayerSongsContorl.this.albumArtistList.getVisibility() == 0) {
+            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.VISIBLE);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.GONE);
+        } else if (NeonPlayerSongsContorl.this.albumArtistList.getVisibility() == View.VISIBLE) {
             NeonPlayerSongsContorl.this.titleText.setText(NeonPlayerSongsContorl.this.activity.getString(R.string.app_name));
-            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(8);
-            NeonPlayerSongsContorl.this.songList.setVisibility(8);
-            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(0);
+            NeonPlayerSongsContorl.this.albumArtistList.setVisibility(View.GONE);
+            NeonPlayerSongsContorl.this.songList.setVisibility(View.GONE);
+            NeonPlayerSongsContorl.this.mainViewPager.setVisibility(View.VISIBLE);
         }
     }
 
@@ -594,7 +594,7 @@ public final class NeonPlayerSongsContorl {
         inflate.findViewById(R.id.ring_main_rate_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + NeonPlayerSongsContorl.this.activity.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + NeonPlayerSongsContorl.this.activity.getPackageName()));
                 // If no app handles market: links, the button does nothing.
                 if (intent.resolveActivity(NeonPlayerSongsContorl.this.activity.getPackageManager()) != null)
                     NeonPlayerSongsContorl.this.activity.startActivity(intent);
@@ -617,12 +617,11 @@ public final class NeonPlayerSongsContorl {
 
                     NeonPlayerSongsContorl.this.rateDialog.dismiss();
 
-                    Intent intent = new Intent("android.intent.action.MAIN");
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
 
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    intent.addCategory("android.intent.category.HOME");
+                    intent.addCategory(Intent.CATEGORY_HOME);
 
                     NeonPlayerSongsContorl.this.activity.startActivity(intent);
                     return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,17 +33,13 @@ public class PrivacyPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        // 128 keeps the screen on and 1024 makes the window fullscreen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
-
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
         // Cancelable, so the user can close it if no page ever finishes; otherwise onPageFinished
         // dismisses it.
-        loadingDialog = new ProgressDialog(this, 5);
+        loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         loadingDialog.setMessage("Please wait...");
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);

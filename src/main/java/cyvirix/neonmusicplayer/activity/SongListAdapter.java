@@ -79,7 +79,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
             holder.playingIndicator.setVisibility(View.GONE);
             // Plain rows reset both colours because rows are recycled. The artist alpha of 200 is
             // about 78% opacity (200/255), against the title's full white.
-            holder.titleView.setTextColor(Color.argb(255, 255, 255, 255));
+            holder.titleView.setTextColor(Color.WHITE);
             holder.artistView.setTextColor(Color.argb(200, 255, 255, 255));
         }
     }

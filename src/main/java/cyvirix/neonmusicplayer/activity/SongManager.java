@@ -82,12 +82,12 @@ public final class SongManager {
 				updateValues.put("composer", "fav");
 				int updated = cr.update(musicUri, updateValues, "_id=" + selectedSong.mediaId, null);
 				if (updated > 0) {
-					Toast.makeText(activity, activity.getString(R.string.set_addfavoratesuccess), 0).show();
+					Toast.makeText(activity, activity.getString(R.string.set_addfavoratesuccess), Toast.LENGTH_SHORT).show();
 					if (songsControl != null) {
 						songsControl.refreshFavorites();
 					}
 				} else {
-					Toast.makeText(activity, "Error", 0).show();
+					Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
 				}
 			} else if (item == 1) {
 				Cursor editCursor = cr.query(musicUri, null, "_data=?", new String[]{selectedSong.path}, null);
@@ -105,12 +105,11 @@ public final class SongManager {
 					try {
 						cr.update(musicUri, values, "_data=?", new String[]{selectedSong.path});
 						Uri ringUri = ContentUris.withAppendedId(musicUri, Long.valueOf(cvsId).longValue());
-						// 1 is RingtoneManager.TYPE_RINGTONE. Any exception from the update or the
-						// settings write ends in the Error toast.
-						RingtoneManager.setActualDefaultRingtoneUri(activity, 1, ringUri);
-						Toast.makeText(activity, selectedSong.title + activity.getString(R.string.ringi_info_setringtoast), 0).show();
+						// Any exception from the update or the settings write ends in the Error toast.
+						RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringUri);
+						Toast.makeText(activity, selectedSong.title + activity.getString(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-						Toast.makeText(activity, "Error", 0).show();
+						Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (editCursor != null) {

@@ -76,8 +76,8 @@ public final class EqualizerPanel {
       this.virtualizerText = (TextView)this.activity.findViewById(R.id.equalizer_virtual_tv);
       this.bandRecycler = (RecyclerView)this.activity.findViewById(R.id.equalizer_rc);
       LinearLayoutManager manager = new LinearLayoutManager(this.activity);
-      // 0 is horizontal, so the bands sit side by side.
-      manager.setOrientation(0);
+      // The bands sit side by side.
+      manager.setOrientation(RecyclerView.HORIZONTAL);
       this.bandRecycler.setLayoutManager(manager);
    }
 

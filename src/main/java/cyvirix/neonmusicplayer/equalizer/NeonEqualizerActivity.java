@@ -65,13 +65,13 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       this.setContentView(R.layout.activity_equalizer);
       this.getSupportActionBar().hide();
       ActivityRegistry.getInstance().addActivity(this);
-      this.prefs = this.getSharedPreferences(this.getPackageName(), 0);
+      this.prefs = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
       this.selectedIndex = this.prefs.getInt("index", 0);
       this.titlePanel = new EqualizerController(this, this.prefs);
       this.equalizerPanel = new EqualizerPanel(this, this.prefs);
-      // Flag 1 is Context.BIND_AUTO_CREATE. Binding is asynchronous, so the panels get the service
-      // only in onServiceConnected and must not use it before then.
-      this.bindService(new Intent(this, NeonPlayerService.class), this.serviceConnection, 1);
+      // Binding is asynchronous, so the panels get the service only in onServiceConnected and must
+      // not use it before then.
+      this.bindService(new Intent(this, NeonPlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
       this.eqEnabled = this.prefs.getBoolean("eqoff", true);
       this.prefsEditor = this.prefs.edit();
       this.shadowLayout = (RelativeLayout)this.findViewById(R.id.play_shadow_bg);
@@ -93,14 +93,14 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       this.eqEnabled = this.prefs.getBoolean("eqoff", true);
       this.eqSwitch.setChecked(this.eqEnabled);
       this.eqSwitch.setOnClickListener(new NeonEqualizerActivity.EqToggleListener());
-      this.audioManager = (AudioManager)this.getSystemService("audio");
+      this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
       this.volumeSeekBar = (SeekBar)this.findViewById(R.id.eq_volume);
       this.volumeText = (TextView)this.findViewById(R.id.eq_volume_tv);
-      // 3 is AudioManager.STREAM_MUSIC. The seek bar range equals the stream's index range, so
-      // each progress step is one volume step.
-      this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+      // The seek bar range equals the stream's index range, so each progress step is one volume
+      // step.
+      this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       this.volumeSeekBar.setMax(this.maxVolume);
-      this.currentVolume = this.audioManager.getStreamVolume(3);
+      this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       this.volumeSeekBar.setProgress(this.currentVolume);
       // Integer percentage with the multiplication first: max 15 and volume 7 give 7*100/15 = 46
       // %. Dividing first would give 0.
@@ -135,10 +135,9 @@ public class NeonEqualizerActivity extends AppCompatActivity {
 
    @Override
    public void onBackPressed() {
-      // 0 is View.VISIBLE and 8 is View.GONE. Back first closes an open preset list and only
-      // leaves the screen on the next press.
-      if(this.titlePanel.listPanel.getVisibility() == 0) {
-         this.titlePanel.listPanel.setVisibility(8);
+      // Back first closes an open preset list and only leaves the screen on the next press.
+      if(this.titlePanel.listPanel.getVisibility() == View.VISIBLE) {
+         this.titlePanel.listPanel.setVisibility(View.GONE);
       } else {
          super.onBackPressed();
       }
@@ -157,7 +156,7 @@ public class NeonEqualizerActivity extends AppCompatActivity {
          // The broadcast is not tied to the music stream, so its volume is read again from
          // AudioManager.
          if(intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
-            NeonEqualizerActivity.this.currentVolume = NeonEqualizerActivity.this.audioManager.getStreamVolume(3);
+            NeonEqualizerActivity.this.currentVolume = NeonEqualizerActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             NeonEqualizerActivity.this.volumeSeekBar.setProgress(NeonEqualizerActivity.this.currentVolume);
             NeonEqualizerActivity.this.volumeText.setText(NeonEqualizerActivity.this.currentVolume * 100 / NeonEqualizerActivity.this.maxVolume + " %");
          }
@@ -178,7 +177,7 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
          // This runs for programmatic changes too, because fromUser is ignored, so an update from
          // the receiver writes the same volume back. Flag 0 shows no system volume UI.
-         NeonEqualizerActivity.this.audioManager.setStreamVolume(3, progress, 0);
+         NeonEqualizerActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
          NeonEqualizerActivity.this.volumeSeekBar.setProgress(progress);
          NeonEqualizerActivity.this.volumeText.setText(progress * 100 / NeonEqualizerActivity.this.maxVolume + " %");
       }

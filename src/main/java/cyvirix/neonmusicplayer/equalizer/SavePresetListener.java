@@ -25,7 +25,7 @@ final class SavePresetListener implements DialogInterface.OnClickListener {
       // Blank or whitespace-only names are refused with a toast. An accepted name is stored
       // untrimmed.
       if(((EditText)this.nameInput).getText().toString().trim().equals("")) {
-         Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), 0).show();
+         Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), Toast.LENGTH_SHORT).show();
       } else {
          // The new preset keeps its own copy of the working preset's band levels.
          this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));

@@ -31,7 +31,7 @@ public final class MediaLibrary {
 		this.context = context;
 		// This is the same package-named preferences file the activity opens, and the "O60" flag
 		// read below is stored there.
-		prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	//static method that returns a uri to the album art of an album from its id

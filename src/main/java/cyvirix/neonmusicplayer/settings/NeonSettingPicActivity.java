@@ -117,9 +117,9 @@ public class NeonSettingPicActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
         ActivityRegistry.getInstance().addActivity(this);
-        // Mode 0 is MODE_PRIVATE. The file is named after the package, and every key on this
-        // screen is written here with commit().
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        // The file is named after the package, and every key on this screen is written here with
+        // commit().
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.picSwitch = (SwitchCompat) findViewById(R.id.setting_pic_off);
         this.backImage = (ImageView) findViewById(R.id.set_skinpic_back);

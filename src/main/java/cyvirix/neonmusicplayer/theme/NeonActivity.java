@@ -1,6 +1,7 @@
 package cyvirix.neonmusicplayer.theme;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -108,7 +109,7 @@ public class NeonActivity extends AppCompatActivity
     }
 
     private void setupPlayer() {
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         editor = prefs.edit();
         mediaLibrary = new MediaLibrary(this);
         skinIndex = prefs.getInt("skinpicindex", 0);
@@ -174,10 +175,9 @@ public class NeonActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // 0 and 8 are View.VISIBLE and View.GONE. Back closes an open playlist before leaving the
-        // screen.
-        if (playListPanel.playListContainer.getVisibility() == 0) {
-            playListPanel.playListContainer.setVisibility(8);
+        // Back closes an open playlist before leaving the screen.
+        if (playListPanel.playListContainer.getVisibility() == View.VISIBLE) {
+            playListPanel.playListContainer.setVisibility(View.GONE);
             return;
         } else {
             super.onBackPressed();
@@ -224,8 +224,8 @@ public class NeonActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        // 1 is Context.BIND_AUTO_CREATE. Binding here pairs with unbinding in onStop.
-        bindService(serviceIntent, serviceConnection, 1);
+        // Binding here pairs with unbinding in onStop.
+        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class PlayListPanel {
     final class CloseClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            playListContainer.setVisibility(8);
+            playListContainer.setVisibility(View.GONE);
         }
     }
 
@@ -55,14 +55,13 @@ public final class PlayListPanel {
             // The highlight requires both playback and a matching index, so a paused current track
             // is drawn plain.
             if (NeonPlayerService.isPlaying && i == NeonPlayerService.currentIndex) {
-                songviewholder.playingIcon.setVisibility(0);
-                // -256 is 0xFFFFFF00, opaque yellow.
-                songviewholder.titleText.setTextColor(-256);
-                songviewholder.artistText.setTextColor(-256);
+                songviewholder.playingIcon.setVisibility(View.VISIBLE);
+                songviewholder.titleText.setTextColor(Color.YELLOW);
+                songviewholder.artistText.setTextColor(Color.YELLOW);
                 return;
             } else {
-                songviewholder.playingIcon.setVisibility(8);
-                songviewholder.titleText.setTextColor(Color.argb(255, 255, 255, 255));
+                songviewholder.playingIcon.setVisibility(View.GONE);
+                songviewholder.titleText.setTextColor(Color.WHITE);
                 songviewholder.artistText.setTextColor(Color.argb(200, 255, 255, 255));
                 return;
             }

@@ -467,26 +467,25 @@ public final class PlayerThemeView extends PlayerTheme
 			{
 				editor.putInt("playmodel", 1);
 				modeButton.setBackgroundResource(R.drawable.play_loop);
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, activity.getText(R.string.play_model_list_loop), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.play_model_list_loop), Toast.LENGTH_SHORT).show();
 			}
 			else if (playMode ==1)
 			{
 				editor.putInt("playmodel", 2);
 				modeButton.setBackgroundResource(R.drawable.play_one);
-				Toast.makeText(activity, activity.getText(R.string.play_model_sigle_loop), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.play_model_sigle_loop), Toast.LENGTH_SHORT).show();
 			}
 			else if (playMode == 2)
 			{
 				editor.putInt("playmodel", 3);
 				modeButton.setBackgroundResource(R.drawable.play_random);
-				Toast.makeText(activity, activity.getText(R.string.play_model_list_random), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.play_model_list_random), Toast.LENGTH_SHORT).show();
 			}
 			else if (playMode == 3)
 			{
 				editor.putInt("playmodel", 0);
 				modeButton.setBackgroundResource(R.drawable.play_order);
-				Toast.makeText(activity, activity.getText(R.string.play_model_list_order), 0).show();
+				Toast.makeText(activity, activity.getText(R.string.play_model_list_order), Toast.LENGTH_SHORT).show();
 			}
 			// commit writes synchronously, so the next click reads the new mode.
 			editor.commit();	
