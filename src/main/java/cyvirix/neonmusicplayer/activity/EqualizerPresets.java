@@ -236,15 +236,15 @@ public final class EqualizerPresets {
                 // Bands are set by list position, so a preset with more levels than the device has
                 // bands fails at the first extra band.
                 for (short i=0; i<currentPreset.bandLevels.size(); i++)
-                    equalizer.setBandLevel((short) i, currentPreset.bandLevels.get(i));
+                    equalizer.setBandLevel(i, currentPreset.bandLevels.get(i));
                 mVirtualizer = new Virtualizer(0, player.getAudioSessionId());
                 mVirtualizer.setEnabled(true);
                 // Virtualizer and BassBoost strengths use a 0 to 1000 scale, and every built-in
                 // value stays within it; the largest is 888.
-                mVirtualizer.setStrength((short) currentPreset.virtualizerStrength);
+                mVirtualizer.setStrength(currentPreset.virtualizerStrength);
                 mBassBoost = new BassBoost(0, player.getAudioSessionId());
                 mBassBoost.setEnabled(true);
-                mBassBoost.setStrength((short) currentPreset.bassStrength);
+                mBassBoost.setStrength(currentPreset.bassStrength);
             }
         } catch (Exception ex) {
         }

@@ -60,14 +60,14 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 		this.prefsEditor = prefs.edit();
 		this.rootView = rootView;
 		this.songsControl = songsContorl;
-		backgroundView = (ImageView) activity.findViewById(R.id.main_bg);
-		shadowView = (ImageView) activity.findViewById(R.id.shadow_bg);
-		equalizerLayout = (LinearLayout) this.rootView.findViewById(R.id.main_eq);
-		sleepLayout = (LinearLayout) this.rootView.findViewById(R.id.main_sleep);
-		sleepText = (TextView) this.rootView.findViewById(R.id.main_sleep_tv);
-		scanLayout = (LinearLayout) this.rootView.findViewById(R.id.main_scaning);
-		lockLayout = (LinearLayout) this.rootView.findViewById(R.id.main_loackscreen);
-		skinLayout = (RelativeLayout) this.rootView.findViewById(R.id.main_skin_rl);
+		backgroundView = activity.findViewById(R.id.main_bg);
+		shadowView = activity.findViewById(R.id.shadow_bg);
+		equalizerLayout = this.rootView.findViewById(R.id.main_eq);
+		sleepLayout = this.rootView.findViewById(R.id.main_sleep);
+		sleepText = this.rootView.findViewById(R.id.main_sleep_tv);
+		scanLayout = this.rootView.findViewById(R.id.main_scaning);
+		lockLayout = this.rootView.findViewById(R.id.main_loackscreen);
+		skinLayout = this.rootView.findViewById(R.id.main_skin_rl);
 
 		// The sleep tile toggles this in-memory flag. It starts from the stored "cuttimer" value.
 		this.sleepTimerOn = this.prefs.getBoolean("cuttimer", false);

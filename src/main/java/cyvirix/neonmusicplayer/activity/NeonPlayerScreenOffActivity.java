@@ -111,11 +111,11 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         res.updateConfiguration(config, res.getDisplayMetrics());
         setContentView(R.layout.activity_screen_off);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        final ImageView background = ((ImageView) findViewById(R.id.scerrn_bg));
+        final ImageView background = findViewById(R.id.scerrn_bg);
         ActivityRegistry.getInstance().addActivity(this);
-        cdImage = (ImageView) this.findViewById(R.id.paly_background_cd);
+        cdImage = this.findViewById(R.id.paly_background_cd);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.cdrotation);
-        playBackground = (RelativeLayout) this.findViewById(R.id.paly_background);
+        playBackground = this.findViewById(R.id.paly_background);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         // The disc spins from creation on; only onPause2 clears the animation.
         playBackground.startAnimation(rotateAnimation);
@@ -124,11 +124,11 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         prefsEditor = prefs.edit();
         String backgroundPath = "file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin",0)] + ".jpg";
         Glide.with(getApplicationContext()).load(backgroundPath).centerCrop().into(background);
-        songNameText = ((TextView) findViewById(R.id.screen_song_name));
-        artistText = ((TextView) findViewById(R.id.screen_song_artist));
-        timeText = ((TextView) findViewById(R.id.screen_time));
-        dateText = ((TextView) findViewById(R.id.screen_date));
-        playModeView = ((ImageView) findViewById(R.id.screen_song_model));
+        songNameText = findViewById(R.id.screen_song_name);
+        artistText = findViewById(R.id.screen_song_artist);
+        timeText = findViewById(R.id.screen_time);
+        dateText = findViewById(R.id.screen_date);
+        playModeView = findViewById(R.id.screen_song_model);
         // Modes are 0 order, 1 loop, 2 single, 3 random. Any other value keeps the layout's
         // default icon.
         playMode = prefs.getInt("playmodel", 0);
@@ -142,9 +142,9 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             playModeView.setBackgroundResource(R.drawable.play_one);
         }
         playModeView.setOnClickListener(new PlayModeClickListener());
-        playButton = ((ImageView) findViewById(R.id.screen_song_play));
-        ImageView nextButton = ((ImageView) findViewById(R.id.screen_song_next));
-        ImageView lastButton = ((ImageView) findViewById(R.id.screen_song_last));
+        playButton = findViewById(R.id.screen_song_play);
+        ImageView nextButton = findViewById(R.id.screen_song_next);
+        ImageView lastButton = findViewById(R.id.screen_song_last);
         playButton.setOnClickListener(new PlayClickListener());
         nextButton.setOnClickListener(new NextClickListener());
         lastButton.setOnClickListener(new LastClickListener());
@@ -206,10 +206,10 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             dayText = "0" + dayText;
         }
         dateText.setText(monthText + "-" + dayText+ " "+ weekday);
-        SlidingLayout slidingFinishLayout = (SlidingLayout) this.findViewById(R.id.sildingFinishLayout);
+        SlidingLayout slidingFinishLayout = this.findViewById(R.id.sildingFinishLayout);
         slidingFinishLayout.setOnSildingFinishListener(new SlidingFinishListener());
         slidingFinishLayout.setTouchView(slidingFinishLayout);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.screen_open_txt);
+        shimmerLayout = findViewById(R.id.screen_open_txt);
 
 
     }

@@ -88,11 +88,11 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
     serviceIntent = new Intent(this, NeonPlayerService.class);
     // Starting as well as binding keeps the service running after onStop unbinds.
     startService(serviceIntent);
-    resultList = (RecyclerView)findViewById(R.id.search_list);
+    resultList = findViewById(R.id.search_list);
     resultList.setLayoutManager(new LinearLayoutManager(this));
     searcher = new MediaLibrary(NeonPlayerSearchActivity.this);
-    final EditText searchString = (EditText)findViewById(R.id.search_et);
-    ImageView back = (ImageView)findViewById(R.id.search_bk);
+    final EditText searchString = findViewById(R.id.search_et);
+    ImageView back = findViewById(R.id.search_bk);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {

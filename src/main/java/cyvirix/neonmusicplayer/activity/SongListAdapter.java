@@ -138,7 +138,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                             try {
                                 if (playerService.currentSong == null) playerService.playSong(getAdapterPosition());
                                 else playerService.resumeOrPlay(getAdapterPosition());
-                            } catch (java.io.IOException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }

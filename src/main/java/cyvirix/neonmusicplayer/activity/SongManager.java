@@ -104,7 +104,7 @@ public final class SongManager {
 					String cvsId = editCursor.getString(0);
 					try {
 						cr.update(musicUri, values, "_data=?", new String[]{selectedSong.path});
-						Uri ringUri = ContentUris.withAppendedId(musicUri, Long.valueOf(cvsId).longValue());
+						Uri ringUri = ContentUris.withAppendedId(musicUri, Long.parseLong(cvsId));
 						// Any exception from the update or the settings write ends in the Error toast.
 						RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringUri);
 						Toast.makeText(activity, selectedSong.title + activity.getString(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public final class SongManager {
 				// "mm:ss" wraps at 60 minutes. 185,000 ms shows 03:05, but 65 minutes shows 05:00.
 				// The duration is no time of day, so it is formatted in UTC, whatever the device's zone.
 				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				mSongInfo[3] = activity.getString(R.string.set_songduration) + "：" + dateFormat.format(Long.valueOf(selectedSong.duration));
+				mSongInfo[3] = activity.getString(R.string.set_songduration) + "：" + dateFormat.format(selectedSong.duration);
 				// 5,242,880 bytes is 5.00MB. Under 1 MB the ".00" pattern drops the leading zero,
 				// so half a megabyte shows ".50MB".
 				mSongInfo[4] = activity.getString(R.string.set_songsize) + "：" + selectedSong.df.format(selectedSong.sizeBytes / 1024.0f / 1024.0f) + "MB";

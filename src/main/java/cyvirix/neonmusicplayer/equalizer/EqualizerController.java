@@ -36,9 +36,9 @@ public final class EqualizerController {
    public EqualizerController(Activity activity, SharedPreferences prefs) {
       this.activity = activity;
       this.prefs = prefs;
-      this.listNameText = (TextView)activity.findViewById(R.id.equalizer_list_name);
+      this.listNameText = activity.findViewById(R.id.equalizer_list_name);
       this.listPanel = activity.findViewById(R.id.equalizer_list_panel);
-      this.presetList = (RecyclerView)activity.findViewById(R.id.equalizer_list_rv);
+      this.presetList = activity.findViewById(R.id.equalizer_list_rv);
       this.presetList.setLayoutManager(new LinearLayoutManager(activity));
    }
 

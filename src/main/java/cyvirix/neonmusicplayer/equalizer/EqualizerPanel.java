@@ -67,14 +67,14 @@ public final class EqualizerPanel {
       this.service = service;
       this.player = NeonPlayerService.mediaPlayer;
       this.controller = controller;
-      this.graph = (LineGraphicView)this.activity.findViewById(R.id.equalizer_eq_linegraphic);
-      this.bassArc = (SeekArc)this.activity.findViewById(R.id.equalizer_bass);
+      this.graph = this.activity.findViewById(R.id.equalizer_eq_linegraphic);
+      this.bassArc = this.activity.findViewById(R.id.equalizer_bass);
       this.bassArc.setProgressColor(Color.parseColor("#0dd2d5"));
-      this.virtualizerArc = (SeekArc)this.activity.findViewById(R.id.equalizer_virtual);
+      this.virtualizerArc = this.activity.findViewById(R.id.equalizer_virtual);
       this.virtualizerArc.setProgressColor(Color.parseColor("#0dd2d5"));
-      this.bassText = (TextView)this.activity.findViewById(R.id.equalizer_bass_tv);
-      this.virtualizerText = (TextView)this.activity.findViewById(R.id.equalizer_virtual_tv);
-      this.bandRecycler = (RecyclerView)this.activity.findViewById(R.id.equalizer_rc);
+      this.bassText = this.activity.findViewById(R.id.equalizer_bass_tv);
+      this.virtualizerText = this.activity.findViewById(R.id.equalizer_virtual_tv);
+      this.bandRecycler = this.activity.findViewById(R.id.equalizer_rc);
       LinearLayoutManager manager = new LinearLayoutManager(this.activity);
       // The bands sit side by side.
       manager.setOrientation(RecyclerView.HORIZONTAL);
@@ -91,9 +91,8 @@ public final class EqualizerPanel {
          }
 
          // The range is in millibels, for example [-1500, 1500], which gives bands a span of 3000.
-         // Dividing by 1 leaves the value unchanged.
-         this.minLevel = (short)(this.equalizer.getBandLevelRange()[0] / 1);
-         this.maxLevel = (short)(this.equalizer.getBandLevelRange()[1] / 1);
+         this.minLevel = this.equalizer.getBandLevelRange()[0];
+         this.maxLevel = this.equalizer.getBandLevelRange()[1];
       } catch (Exception e) {
          ;
       }
@@ -126,11 +125,11 @@ public final class EqualizerPanel {
       // Levels go into a new list, so edits to the working custom preset leave the stored preset's
       // list untouched.
       this.savedLevels = new ArrayList();
-      short bass = new Short(preset.bassStrength.shortValue());
-      short virtualizerLevel = new Short(preset.virtualizerStrength.shortValue());
+      short bass = preset.bassStrength;
+      short virtualizerLevel = preset.virtualizerStrength;
 
       for(int i = 0; i < levels.size(); ++i) {
-         this.savedLevels.add(new Short(levels.get(i).shortValue()));
+         this.savedLevels.add(levels.get(i));
       }
 
       this.currentPreset = new EqualizerPreset(this.activity.getString(R.string.eq_custom), this.savedLevels, bass, virtualizerLevel);
@@ -334,9 +333,9 @@ public final class EqualizerPanel {
 
          public BandViewHolder(View v) {
             super(v);
-            this.hzText = (TextView)v.findViewById(R.id.equalizer_hz);
-            this.curPosText = (TextView)v.findViewById(R.id.equalizer_curpos);
-            this.bandSeekBar = (VerticalSeekBar)v.findViewById(R.id.equalizer_mySeekBar);
+            this.hzText = v.findViewById(R.id.equalizer_hz);
+            this.curPosText = v.findViewById(R.id.equalizer_curpos);
+            this.bandSeekBar = v.findViewById(R.id.equalizer_mySeekBar);
          }
       }
    }

@@ -74,8 +74,8 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       this.bindService(new Intent(this, NeonPlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
       this.eqEnabled = this.prefs.getBoolean("eqoff", true);
       this.prefsEditor = this.prefs.edit();
-      this.shadowLayout = (RelativeLayout)this.findViewById(R.id.play_shadow_bg);
-      this.backgroundView = (ImageView)this.findViewById(R.id.eq_bg);
+      this.shadowLayout = this.findViewById(R.id.play_shadow_bg);
+      this.backgroundView = this.findViewById(R.id.eq_bg);
 
       // A missing or unreadable asset is only logged, and the background stays empty.
       try {
@@ -88,14 +88,14 @@ public class NeonEqualizerActivity extends AppCompatActivity {
          Log.d("Shadow", "Failed To Load");
       }
 
-      this.eqSwitch = (SwitchCompat)this.findViewById(R.id.eq_title_switch);
+      this.eqSwitch = this.findViewById(R.id.eq_title_switch);
       // "eqoff" holds whether the sound effects are switched on
       this.eqEnabled = this.prefs.getBoolean("eqoff", true);
       this.eqSwitch.setChecked(this.eqEnabled);
       this.eqSwitch.setOnClickListener(new NeonEqualizerActivity.EqToggleListener());
       this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-      this.volumeSeekBar = (SeekBar)this.findViewById(R.id.eq_volume);
-      this.volumeText = (TextView)this.findViewById(R.id.eq_volume_tv);
+      this.volumeSeekBar = this.findViewById(R.id.eq_volume);
+      this.volumeText = this.findViewById(R.id.eq_volume_tv);
       // The seek bar range equals the stream's index range, so each progress step is one volume
       // step.
       this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -1,7 +1,6 @@
 package cyvirix.neonmusicplayer.equalizer;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -12,23 +11,23 @@ import cyvirix.neonplayer.neonmusicplayer.R;
  * selects the new entry.
  */
 final class SavePresetListener implements DialogInterface.OnClickListener {
-   final View nameInput;
+   final EditText nameInput;
    final EqualizerPanel panel;
 
-   SavePresetListener(EqualizerPanel equalizerContent, View inputEditText) {
-      this.panel = equalizerContent;
-      this.nameInput = inputEditText;
+   SavePresetListener(EqualizerPanel panel, EditText nameInput) {
+      this.panel = panel;
+      this.nameInput = nameInput;
    }
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       // Blank or whitespace-only names are refused with a toast. An accepted name is stored
       // untrimmed.
-      if(((EditText)this.nameInput).getText().toString().trim().equals("")) {
+      if(this.nameInput.getText().toString().trim().equals("")) {
          Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), Toast.LENGTH_SHORT).show();
       } else {
          // The new preset keeps its own copy of the working preset's band levels.
-         this.panel.service.playbackController.presets.add(new EqualizerPreset(((EditText)this.nameInput).getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
+         this.panel.service.playbackController.presets.add(new EqualizerPreset(this.nameInput.getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
          String output = com.alibaba.fastjson.JSON.toJSONString(this.panel.service.playbackController.presets);
          // This is the index of the new last entry, which the controller reads back to select it.
          this.panel.service.prefsEditor.putInt("index", this.panel.service.playbackController.presets.size() - 1);

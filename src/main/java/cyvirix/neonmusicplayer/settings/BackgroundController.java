@@ -162,7 +162,7 @@ public final class BackgroundController {
             if (!prefs.getBoolean("myskincoloropen", false)) {
                 if (prefs.getBoolean("skinpicopen", false)) {
                     try {
-                        Glide.with(context.getApplicationContext()).load((new StringBuilder("file:///android_asset/")).append(NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin", 0)]).append(".jpg").toString()).centerCrop().into(mainBackground);
+                        Glide.with(context.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin", 0)] + ".jpg").centerCrop().into(mainBackground);
                         InputStream inputstream1 = context.getAssets().open("bg.jpg");
                         Drawable drawable2 = Drawable.createFromStream(inputstream1, null);
                         shadowImage.setImageDrawable(drawable2);

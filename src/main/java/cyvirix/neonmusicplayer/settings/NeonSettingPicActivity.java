@@ -121,21 +121,21 @@ public class NeonSettingPicActivity extends AppCompatActivity {
         // commit().
         this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
-        this.picSwitch = (SwitchCompat) findViewById(R.id.setting_pic_off);
-        this.backImage = (ImageView) findViewById(R.id.set_skinpic_back);
-        this.skinList = (RecyclerView) findViewById(R.id.set_skinpic_list);
-        this.skinPicShade = (ImageView) findViewById(R.id.set_skinpic_shade);
-        this.shade = (ImageView) findViewById(R.id.set_shade);
+        this.picSwitch = findViewById(R.id.setting_pic_off);
+        this.backImage = findViewById(R.id.set_skinpic_back);
+        this.skinList = findViewById(R.id.set_skinpic_list);
+        this.skinPicShade = findViewById(R.id.set_skinpic_shade);
+        this.shade = findViewById(R.id.set_shade);
         //offset
-        this.offsetLayout = (RelativeLayout) findViewById(R.id.relative_offset);
+        this.offsetLayout = findViewById(R.id.relative_offset);
         // The offset panel stays hidden until a skin item is tapped, and the ok text hides it
         // again.
         this.offsetLayout.setVisibility(View.GONE);
-        this.okText = (TextView) findViewById(R.id.ok_text);
+        this.okText = findViewById(R.id.ok_text);
         this.okText.setOnClickListener(new HideOffsetListener());
-        this.backgroundImage = (ImageView) findViewById(R.id.background_image);
-        this.offsetImage = (ImageView) findViewById(R.id.offset_image);
-        this.offsetSeek = (SeekBar) findViewById(R.id.offset_seek);
+        this.backgroundImage = findViewById(R.id.background_image);
+        this.offsetImage = findViewById(R.id.offset_image);
+        this.offsetSeek = findViewById(R.id.offset_seek);
         this.offsetSeek.setMax(100);
         this.offsetSeek.setProgress(20);
         this.offsetSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -152,8 +152,8 @@ public class NeonSettingPicActivity extends AppCompatActivity {
             // Alpha and the stored value change only when the thumb is released, not while
             // dragging. The seek range is 0..100, so progress 20 becomes 0.2f.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                NeonSettingPicActivity.this.offsetImage.setAlpha(((float) this.progress) / 100.0f);
-                prefsEditor.putFloat("shadowfloat", ((float) this.progress) / 100.0f);
+                NeonSettingPicActivity.this.offsetImage.setAlpha(this.progress / 100.0f);
+                prefsEditor.putFloat("shadowfloat", this.progress / 100.0f);
                 NeonSettingPicActivity.this.prefsEditor.commit();
             }
         });
@@ -243,8 +243,8 @@ public class NeonSettingPicActivity extends AppCompatActivity {
             public SkinViewHolder(View view) {
                 super(view);
                 this.itemView = view;
-                this.itemImage = (ImageView) this.itemView.findViewById(R.id.main_skin_item_iv);
-                this.itemCheckBox = (AppCompatCheckBox) this.itemView.findViewById(R.id.main_skin_item_cb);
+                this.itemImage = this.itemView.findViewById(R.id.main_skin_item_iv);
+                this.itemCheckBox = this.itemView.findViewById(R.id.main_skin_item_cb);
                 this.itemView.setOnClickListener(this);
             }
 
@@ -340,7 +340,7 @@ public class NeonSettingPicActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
 
         }
 

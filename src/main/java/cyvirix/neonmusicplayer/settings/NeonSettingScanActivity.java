@@ -118,17 +118,17 @@ public class NeonSettingScanActivity extends AppCompatActivity {
 		// Static flag, so it is reset on every creation; it stops radar growth and turns the start
 		// button into a close button.
 		scanFinished = false;
-		radarView = (RadarView) findViewById(R.id.set_scanner_radar);
-		backButton = (ImageView) findViewById(R.id.setting_scanner_back);
-		scanStatusText = (TextView) findViewById(R.id.set_scanner_scanning);
+		radarView = findViewById(R.id.set_scanner_radar);
+		backButton = findViewById(R.id.setting_scanner_back);
+		scanStatusText = findViewById(R.id.set_scanner_scanning);
 		backButton.setOnClickListener(new BackClickListener());
 
 		// Snapshot taken before any scan; it is the baseline for the new-song count and the list
 		// checked for missing files.
 		songs = songDatabase.getTracks(0, "", "");
 		
-		check60s = (AppCompatCheckedTextView) findViewById(R.id.setting_scan_60s);
-		startButton = (Button) findViewById(R.id.setting_scanner_start);
+		check60s = findViewById(R.id.setting_scan_60s);
+		startButton = findViewById(R.id.setting_scanner_start);
 
 		// Defaults to true when "O60" has never been stored, matching the default read in onPause
 		// and the toggle.
@@ -253,7 +253,7 @@ public class NeonSettingScanActivity extends AppCompatActivity {
 						return;
 					if (allFiles[ii].isDirectory()) {
 						scanDirectory(allFiles[ii]);
-						publishProgress(allFiles[ii].getAbsolutePath().toString());
+						publishProgress(allFiles[ii].getAbsolutePath());
 					} else {
 						for (String extension : audioExtensions) {
 							// The match ignores case, and a name can end with only one of the
@@ -262,7 +262,7 @@ public class NeonSettingScanActivity extends AppCompatActivity {
 								// Audio files not yet known are scanned; empty ones are deleted afterwards
 								if (!songDatabase.existsInMediaStore(allFiles[ii].getAbsolutePath()))
 									MediaScannerConnection.scanFile(NeonSettingScanActivity.this, new String[] { allFiles[ii].getAbsolutePath() }, null, new ScanCompleteDeleter());
-								publishProgress(allFiles[ii].getAbsolutePath().toString());
+								publishProgress(allFiles[ii].getAbsolutePath());
 							}
 						}
 					}

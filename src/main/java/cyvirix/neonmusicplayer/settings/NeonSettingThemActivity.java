@@ -88,13 +88,13 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 		prefsEditor = prefs.edit();
 		ActivityRegistry.getInstance().addActivity(this);
 		
-		backButton = (ImageView) findViewById(R.id.setting_them_list_back);
+		backButton = findViewById(R.id.setting_them_list_back);
 		selectedIndex = prefs.getInt("skinpicindex", 0);
 		// initialIndex keeps the choice that was stored when the screen opened. selectedIndex
 		// defaults to the first background.
 		initialIndex = selectedIndex;
 
-		themeList = (RecyclerView) findViewById(R.id.setting_them_list_list);
+		themeList = findViewById(R.id.setting_them_list_list);
 		// Themes scroll side by side.
 		themeList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		themeList.setAdapter(new ThemeAdapter());
@@ -208,8 +208,8 @@ public class NeonSettingThemActivity extends AppCompatActivity {
 	        public ThemeViewHolder(View itemView) {
 	            super(itemView);
 	            this.itemView = itemView;
-	            thumbnail = (ImageView) itemView.findViewById(R.id.setting_theme_item_iv);
-	            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.setting_theme_item_cb);
+	            thumbnail = itemView.findViewById(R.id.setting_theme_item_iv);
+	            checkBox = itemView.findViewById(R.id.setting_theme_item_cb);
 	            this.itemView.setOnClickListener(this);
 	        }
 

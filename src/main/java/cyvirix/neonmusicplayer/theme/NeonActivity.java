@@ -56,7 +56,7 @@ public class NeonActivity extends AppCompatActivity
                     currentSong = playerService.currentSong;
                 else
                 if (playerService.songList != null && playerService.songList.size() > 0)
-                    currentSong = (SongInfo)(playerService.songList.get(Math.max(NeonPlayerService.currentIndex, 0)));
+                    currentSong = playerService.songList.get(Math.max(NeonPlayerService.currentIndex, 0));
                 else
                     return;
                 theme.bindService(playerService, currentSong);
@@ -135,7 +135,7 @@ public class NeonActivity extends AppCompatActivity
         serviceIntent = new Intent(this, NeonPlayerService.class);
         // Started as well as bound, so unbinding in onStop does not end playback.
         startService(serviceIntent);
-        playBackView = (ImageView)(rootView.findViewById(R.id.paly_back));
+        playBackView = rootView.findViewById(R.id.paly_back);
         playBackView.setOnClickListener(new BackClickListener());
     }
 

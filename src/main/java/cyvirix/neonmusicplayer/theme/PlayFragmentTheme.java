@@ -234,37 +234,37 @@ public final class PlayFragmentTheme extends PlayerTheme {
         rotateFromTilt.setDuration(666);
         rotateFromTilt.setFillAfter(true);
         rotateFromTilt.setInterpolator(lin);
-        this.themeButton = ((ImageView) this.rootView.findViewById(R.id.paly_them));
-        visualizer = (BarVisualizer) this.rootView.findViewById(R.id.blast);
-        skinBackground = (ImageView) rootView.findViewById(R.id.play_skin_bg);
-        shadowBackground = (ImageView) rootView.findViewById(R.id.play_shadow_bg);
+        this.themeButton = this.rootView.findViewById(R.id.paly_them);
+        visualizer = this.rootView.findViewById(R.id.blast);
+        skinBackground = rootView.findViewById(R.id.play_skin_bg);
+        shadowBackground = rootView.findViewById(R.id.play_shadow_bg);
         //title
-        titleText = (TextView) rootView.findViewById(R.id.paly_name);
+        titleText = rootView.findViewById(R.id.paly_name);
         //artist
-        artistText = (TextView) rootView.findViewById(R.id.paly_artist);
+        artistText = rootView.findViewById(R.id.paly_artist);
         //equalizer
-        equalizerButton = (ImageView) rootView.findViewById(R.id.play_equalizer);
+        equalizerButton = rootView.findViewById(R.id.play_equalizer);
         //current list
-        playlistButton = (ImageView) rootView.findViewById(R.id.play_curlist);
+        playlistButton = rootView.findViewById(R.id.play_curlist);
         //favorite
-        favoriteButton = (ImageView) rootView.findViewById(R.id.paly_favorite);
+        favoriteButton = rootView.findViewById(R.id.paly_favorite);
         //play mode
-        playModeButton = (ImageView) rootView.findViewById(R.id.paly_model);
+        playModeButton = rootView.findViewById(R.id.paly_model);
         // Play mode is read here, once, for the initial button image. PlayModeClickListener reads
         // the preference again on every tap.
         playMode = preferences.getInt("playmodel", 0);
         //play
-        playButton = (ImageView) rootView.findViewById(R.id.paly_paly);
+        playButton = rootView.findViewById(R.id.paly_paly);
         //next
-        nextButton = (ImageView) rootView.findViewById(R.id.paly_next);
+        nextButton = rootView.findViewById(R.id.paly_next);
         //previous
-        previousButton = (ImageView) rootView.findViewById(R.id.paly_last);
+        previousButton = rootView.findViewById(R.id.paly_last);
         //end time
-        endTimeText = (TextView) rootView.findViewById(R.id.paly_endtime);
+        endTimeText = rootView.findViewById(R.id.paly_endtime);
         //start time
-        startTimeText = (TextView) rootView.findViewById(R.id.paly_starttime);
+        startTimeText = rootView.findViewById(R.id.paly_starttime);
         //seek bar
-        progressBar = (SeekBar) rootView.findViewById(R.id.play_seekbar);
+        progressBar = rootView.findViewById(R.id.play_seekbar);
 
 
     }

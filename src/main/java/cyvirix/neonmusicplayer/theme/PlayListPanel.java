@@ -48,10 +48,10 @@ public final class PlayListPanel {
         public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
             SongViewHolder songviewholder = (SongViewHolder)viewholder;
             // Overwritten on every bind, so it holds the last bound row, not the tapped one.
-            selectedSong = (SongInfo)(songs.get(i));
+            selectedSong = songs.get(i);
             songviewholder.titleText.setText(selectedSong.title);
             songviewholder.artistText.setText(selectedSong.artist);
-            Glide.with(context.getApplicationContext()).load(Uri.parse((new StringBuilder("content://media/external/audio/media/")).append(selectedSong.mediaId).append("/albumart").toString())).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
+            Glide.with(context.getApplicationContext()).load(Uri.parse("content://media/external/audio/media/" + selectedSong.mediaId + "/albumart")).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
             // The highlight requires both playback and a matching index, so a paused current track
             // is drawn plain.
             if (NeonPlayerService.isPlaying && i == NeonPlayerService.currentIndex) {
@@ -110,10 +110,10 @@ public final class PlayListPanel {
             public SongViewHolder(View view) {
                 super(view);
                 itemView = view;
-                titleText  = (TextView)view.findViewById(R.id.all_name_tv);
-                artistText = (TextView)view.findViewById(R.id.all_artist_tv);
-                playingIcon = (ImageView)view.findViewById(R.id.all_play_animal);
-                albumArt = (ImageView)view.findViewById(R.id.all_icon_iv);
+                titleText  = view.findViewById(R.id.all_name_tv);
+                artistText = view.findViewById(R.id.all_artist_tv);
+                playingIcon = view.findViewById(R.id.all_play_animal);
+                albumArt = view.findViewById(R.id.all_icon_iv);
                 view.setOnClickListener(this);
             }
         }
@@ -144,9 +144,9 @@ public final class PlayListPanel {
             songs = new ArrayList<SongInfo>();
         context = ctxt;
         view = root;
-        playListContainer = (LinearLayout)root.findViewById(R.id.play_curlist_lv);
-        recyclerView = (RecyclerView)root.findViewById(R.id.play_curlist_rv);
-        closeButton = (TextView)root.findViewById(R.id.play_curlist_close);
+        playListContainer = root.findViewById(R.id.play_curlist_lv);
+        recyclerView = root.findViewById(R.id.play_curlist_rv);
+        closeButton = root.findViewById(R.id.play_curlist_close);
     }
     public final void setSongs(List<SongInfo> songslist) {
         // Assigned by reference, so the panel shows the caller's list as it changes.

@@ -240,29 +240,29 @@ public final class PlayerThemeView extends PlayerTheme
         reverseRotation.setFillAfter(true);
         reverseRotation.setInterpolator(linearInterpolator);
         
-		themeButton = (ImageView) rootView.findViewById(R.id.paly_them);
-		cdImage = (ImageView) rootView.findViewById(R.id.paly_background_cd);
-		needle = (ImageView) rootView.findViewById(R.id.play_cusoor);
-		background = (RelativeLayout) rootView.findViewById(R.id.paly_background);
-		skinBackground = (ImageView) rootView.findViewById(R.id.play_skin_bg);
-		shadowBackground = (ImageView) rootView.findViewById(R.id.play_shadow_bg);
-		titleView = (TextView) rootView.findViewById(R.id.paly_name);
-		artistView = (TextView) rootView.findViewById(R.id.paly_artist);
-		equalizerButton = (ImageView) rootView.findViewById(R.id.play_equalizer);
-		curlistButton = (ImageView) rootView.findViewById(R.id.play_curlist);
-		favoriteButton = (ImageView) rootView.findViewById(R.id.paly_favorite);
-		modeButton = (ImageView) rootView.findViewById(R.id.paly_model);
+		themeButton = rootView.findViewById(R.id.paly_them);
+		cdImage = rootView.findViewById(R.id.paly_background_cd);
+		needle = rootView.findViewById(R.id.play_cusoor);
+		background = rootView.findViewById(R.id.paly_background);
+		skinBackground = rootView.findViewById(R.id.play_skin_bg);
+		shadowBackground = rootView.findViewById(R.id.play_shadow_bg);
+		titleView = rootView.findViewById(R.id.paly_name);
+		artistView = rootView.findViewById(R.id.paly_artist);
+		equalizerButton = rootView.findViewById(R.id.play_equalizer);
+		curlistButton = rootView.findViewById(R.id.play_curlist);
+		favoriteButton = rootView.findViewById(R.id.paly_favorite);
+		modeButton = rootView.findViewById(R.id.paly_model);
 				
 		// Read only once here. bindService uses this value to choose the mode icon.
 		playMode = preferences.getInt("playmodel", 0);
 
-		playButton = (ImageView) rootView.findViewById(R.id.paly_paly);
-		nextButton = (ImageView) rootView.findViewById(R.id.paly_next);
-		prevButton = (ImageView) rootView.findViewById(R.id.paly_last);
+		playButton = rootView.findViewById(R.id.paly_paly);
+		nextButton = rootView.findViewById(R.id.paly_next);
+		prevButton = rootView.findViewById(R.id.paly_last);
 			
-		endTimeView = (TextView) rootView.findViewById(R.id.paly_endtime);
-		startTimeView = (TextView) rootView.findViewById(R.id.paly_starttime);
-		seekBar = (SeekBar) rootView.findViewById(R.id.play_seekbar);
+		endTimeView = rootView.findViewById(R.id.paly_endtime);
+		startTimeView = rootView.findViewById(R.id.paly_starttime);
+		seekBar = rootView.findViewById(R.id.play_seekbar);
 	}
 	
 	List < SongInfo > playList = new ArrayList < SongInfo > ();

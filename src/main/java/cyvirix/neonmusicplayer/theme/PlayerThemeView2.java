@@ -76,7 +76,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
             String curTime = timef.format(minutes) + ":" +  timef.format(seconds);
 
             startTimeView.setText(curTime);
-            seekBar.setProgress((int) msg.what);
+            seekBar.setProgress(msg.what);
         }
     };
     PlayListPanel host;
@@ -111,28 +111,28 @@ public final class PlayerThemeView2 extends PlayerTheme {
         contentResolver = context.getContentResolver();
         mediaUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         values= new ContentValues();
-        themeButton = (ImageView) rootView.findViewById(R.id.paly_them);
-        albumArt = (ImageView) rootView.findViewById(R.id.paly_background_cd);
-        cursorImage = (ImageView) rootView.findViewById(R.id.play_cusoor);
-        backgroundCard = (CardView) rootView.findViewById(R.id.paly_background);
-        skinBackground = (ImageView) rootView.findViewById(R.id.play_skin_bg);
-        shadowBackground = (ImageView) rootView.findViewById(R.id.play_shadow_bg);
-        titleView = (TextView) rootView.findViewById(R.id.paly_name);
-        artistView = (TextView) rootView.findViewById(R.id.paly_artist);
-        equalizerButton = (ImageView) rootView.findViewById(R.id.play_equalizer);
-        curlistButton = (ImageView) rootView.findViewById(R.id.play_curlist);
-        favoriteButton = (ImageView) rootView.findViewById(R.id.paly_favorite);
-        modeButton = (ImageView) rootView.findViewById(R.id.paly_model);
+        themeButton = rootView.findViewById(R.id.paly_them);
+        albumArt = rootView.findViewById(R.id.paly_background_cd);
+        cursorImage = rootView.findViewById(R.id.play_cusoor);
+        backgroundCard = rootView.findViewById(R.id.paly_background);
+        skinBackground = rootView.findViewById(R.id.play_skin_bg);
+        shadowBackground = rootView.findViewById(R.id.play_shadow_bg);
+        titleView = rootView.findViewById(R.id.paly_name);
+        artistView = rootView.findViewById(R.id.paly_artist);
+        equalizerButton = rootView.findViewById(R.id.play_equalizer);
+        curlistButton = rootView.findViewById(R.id.play_curlist);
+        favoriteButton = rootView.findViewById(R.id.paly_favorite);
+        modeButton = rootView.findViewById(R.id.paly_model);
         // Read once here to pick the mode icon in bindService. PlayModeClickListener reads the
         // preference again on every click.
         playMode = prefs.getInt("playmodel",0);
 
-        playButton = (ImageView) rootView.findViewById(R.id.paly_paly);
-        nextButton = (ImageView) rootView.findViewById(R.id.paly_next);
-        lastButton = (ImageView) rootView.findViewById(R.id.paly_last);
-        endTimeView = (TextView) rootView.findViewById(R.id.paly_endtime);
-        startTimeView = (TextView) rootView.findViewById(R.id.paly_starttime);
-        seekBar = (SeekBar) rootView.findViewById(R.id.play_seekbar);
+        playButton = rootView.findViewById(R.id.paly_paly);
+        nextButton = rootView.findViewById(R.id.paly_next);
+        lastButton = rootView.findViewById(R.id.paly_last);
+        endTimeView = rootView.findViewById(R.id.paly_endtime);
+        startTimeView = rootView.findViewById(R.id.paly_starttime);
+        seekBar = rootView.findViewById(R.id.play_seekbar);
 
     }
     @Override
@@ -327,8 +327,8 @@ public final class PlayerThemeView2 extends PlayerTheme {
                     e.printStackTrace();
                 }
 
-                int minutes = (int) ((i/1000)/60);
-                int seconds = (int) ((i/1000) % 60);
+                int minutes = (i/1000)/60;
+                int seconds = (i/1000) % 60;
 
                 // formats as two digits: mm:ss
                 java.text.NumberFormat timef = new java.text.DecimalFormat("00");
