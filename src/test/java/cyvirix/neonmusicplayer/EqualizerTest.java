@@ -206,11 +206,11 @@ public class EqualizerTest {
     @Test
     public void presetJsonRoundTrip() {
         Host.start();
-        List<EqualizerPreset> presets = Host.service.playbackController.presets;
+        List<EqualizerPreset> presets = Host.service.equalizerPresets.presets;
         presets.add(new EqualizerPreset("Mein \"Bass\" \u00fc", Arrays.asList((short) -1500, (short) -1, (short) 0, (short) 1, (short) 1500), (short) 0, (short) 999));
         prefs().edit().putString("equalizerlist", JSON.toJSONString(presets)).putInt("index", 13).commit();
         Host.reset();
-        List<EqualizerPreset> back = Host.bindService().playbackController.presets;
+        List<EqualizerPreset> back = Host.bindService().equalizerPresets.presets;
         assertEquals(14, back.size());
         assertEquals(JSON.toJSONString(presets), JSON.toJSONString(back));
         assertEquals(presets.get(13).name, back.get(13).name);

@@ -53,13 +53,13 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 	long sleepMillis;
 	NeonPlayerSongsContorl songsControl;
 
-	public MainPanelController(Activity activity, MediaLibrary mediaLibrary, SharedPreferences prefs, View rootView, NeonPlayerSongsContorl songsContorl) {
+	public MainPanelController(Activity activity, MediaLibrary mediaLibrary, SharedPreferences prefs, View rootView, NeonPlayerSongsContorl songsControl) {
 		this.activity = activity;
 		this.mediaLibrary = mediaLibrary;
 		this.prefs = prefs;
 		this.prefsEditor = prefs.edit();
 		this.rootView = rootView;
-		this.songsControl = songsContorl;
+		this.songsControl = songsControl;
 		backgroundView = activity.findViewById(R.id.main_bg);
 		shadowView = activity.findViewById(R.id.shadow_bg);
 		equalizerLayout = this.rootView.findViewById(R.id.main_eq);
@@ -106,25 +106,19 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 	final class ScreenToggleClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View view) {
-			Activity targetActivity;
-			Activity textActivity;
 			int textResId;
 			// The stored "screen" value is read on every click. screenAlwaysOn only holds the
 			// value from construction time. commit() writes synchronously before the toast shows.
 			if (prefs.getBoolean("screen", true)) {
 				prefsEditor.putBoolean("screen", false);
 				prefsEditor.commit();
-				targetActivity = activity;
-				textActivity = activity;
 				textResId = R.string.seting_screen_close;
 			} else {
 				prefsEditor.putBoolean("screen", true);
 				prefsEditor.commit();
-				targetActivity = activity;
-				textActivity = activity;
 				textResId = R.string.seting_screen_open;
 			}
-			Toast.makeText(targetActivity, textActivity.getText(textResId), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getText(textResId), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -215,14 +209,14 @@ public final class MainPanelController implements NeonPlayerService.TimeListener
 	}
 
 	@Override
-	public final void onTimeTick(String seconds) {
+	public final void onTimeTick(String time) {
 		// The countdown text is touched only while the main activity is running.
 		if (NeonPlayerMainActivity.running) {
 			// The first tick reveals hidden text.
 			if (this.sleepText.getVisibility() == View.GONE) {
 				this.sleepText.setVisibility(View.VISIBLE);
 			}
-			this.sleepText.setText(seconds);
+			this.sleepText.setText(time);
 		}
 	}
 }

@@ -111,11 +111,10 @@ public final class MiniPlayerController {
             } else {
                 try {
                     if (playerService != null && playerService.currentSong == null) {
-                        playerService = playerService;
                         playerService.playSong(NeonPlayerService.currentIndex);
-                    } else if (playerService != null && playerService == playerService && NeonPlayerService.currentIndex == -1) {
+                    } else if (playerService != null && NeonPlayerService.currentIndex == -1) {
                         playerService.resumeOrPlay(0);
-                    } else if (playerService != null && playerService == playerService) {
+                    } else if (playerService != null) {
                         playerService.resumeOrPlay(NeonPlayerService.currentIndex);
                     }
                 } catch (IOException e) {

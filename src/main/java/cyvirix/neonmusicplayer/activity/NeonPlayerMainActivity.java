@@ -46,7 +46,7 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 	MediaLibrary mediaLibrary;
 	private ServiceConnection serviceConnection = new ServiceConnectionImpl();
 	NeonPlayerSongsContorl songsControl;
-	MainPanelController songHandler;
+	MainPanelController mainPanel;
 
 	
 	//service connection
@@ -66,8 +66,8 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 			// method and cleared on disconnect.
 			if (!serviceBound) {
 				playerView.playerService = playerService;
-				songsControl.playbackHelper.playerService = playerService;
-				songsControl.songStore = playerView;
+				songsControl.songManager.playerService = playerService;
+				songsControl.miniPlayer = playerView;
 				songsControl.playerService = playerService;
 
 				//if music started through a VIEW intent for an audio file
@@ -97,8 +97,8 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 					}
 					try {
 						playerService.resumeOrPlay(index);
-					} catch (IOException e1) {
-						e1.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				} else if (playerService.currentSong == null) {
 					//restores the last played list and song
@@ -150,8 +150,8 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 			}
 
 			if (playerService.currentSong != null) playerView.showSong(playerService.currentSong);
-			songHandler.playerService = playerService;
-			songHandler.playerService.timeListener = songHandler;
+			mainPanel.playerService = playerService;
+			mainPanel.playerService.timeListener = mainPanel;
 			// This is set last, so the block above runs only on the first connection after a
 			// disconnect.
 			serviceBound = true;
@@ -252,8 +252,8 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 		// songsControl must exist before MainPanelController, which takes its tabsView.
 		songsControl = new NeonPlayerSongsContorl(this, mediaLibrary);
 		playerView = new MiniPlayerController(this);
-		songHandler = new MainPanelController(this, mediaLibrary, prefs, songsControl.tabsView, songsControl);
-		songHandler.skinManager.applyBackground();
+		mainPanel = new MainPanelController(this, mediaLibrary, prefs, songsControl.tabsView, songsControl);
+		mainPanel.skinManager.applyBackground();
 
 	}
 
@@ -268,7 +268,7 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 		super.onConfigurationChanged(newConfig);
 		if (prefs.getBoolean("skinpicopen", false)) {
 			// When the skin picker was open, a refresh is posted with a 300 ms delay.
-			songHandler.refreshHandler.sendEmptyMessageDelayed(0, 300);
+			mainPanel.refreshHandler.sendEmptyMessageDelayed(0, 300);
 
 		}
 	}
@@ -341,11 +341,11 @@ public class NeonPlayerMainActivity extends AppCompatActivity implements NeonPla
 				songsControl.playerService.setPlaylist(songsControl.allSongs, 0,"","");
 				NeonPlayerService.currentIndex = -1;
 				if (songsControl.playerService.songList.size() > 0)
-					songsControl.songStore.showSong(songsControl.playerService.songList.get(0));
+					songsControl.miniPlayer.showSong(songsControl.playerService.songList.get(0));
 
 			}
 		}
-		songHandler.skinManager.applyBackground();
+		mainPanel.skinManager.applyBackground();
 		
 
 	}

@@ -76,18 +76,18 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
      * Service pause callback: show the play icon and stop the disc rotation.
      */
     @Override
-    public final void onPause2() {
+    public final void onPlaybackPaused() {
         playButton.setBackgroundResource(R.drawable.play_btn_play);
         playBackground.clearAnimation();
 
     }
     @Override
-    public final void onSongChange(SongInfo SongInfo) {
-        songNameText.setText(SongInfo.title);
-        artistText.setText(SongInfo.artist);
+    public final void onSongChange(SongInfo song) {
+        songNameText.setText(song.title);
+        artistText.setText(song.artist);
         playButton.setBackgroundResource(R.drawable.play_btn_pause);
         if (cdImage != null) {
-            Glide.with(getApplicationContext()).load(Uri.parse("content://media/external/audio/media/"+SongInfo.mediaId+"/albumart"))
+            Glide.with(getApplicationContext()).load(Uri.parse("content://media/external/audio/media/"+song.mediaId+"/albumart"))
                     .into(cdImage);
         }
         playBackground.startAnimation(rotateAnimation);
@@ -117,7 +117,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.cdrotation);
         playBackground = this.findViewById(R.id.paly_background);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        // The disc spins from creation on; only onPause2 clears the animation.
+        // The disc spins from creation on; only onPlaybackPaused clears the animation.
         playBackground.startAnimation(rotateAnimation);
         serviceIntent = new Intent(this, NeonPlayerService.class);
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -156,7 +156,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
         // lastMinute is seeded here but lastHour stays 0, so the first clock tick redraws the time
         // unless the hour is 0.
         lastMinute = calendar.get(Calendar.MINUTE);
-        int wd = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         hourText = String.valueOf(hour);
         minuteText = String.valueOf(lastMinute);
@@ -169,7 +169,7 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             minuteText = "0" + minuteText;
         }
         timeText.setText(hourText + ":" + minuteText);
-        switch (wd) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 weekday = getString(R.string.sunday);
                 break;
@@ -332,7 +332,6 @@ public class NeonPlayerScreenOffActivity extends Activity implements NeonPlayerS
             if (minuteText.length()==1) {
                 minuteText="0"+minuteText;
             }
-            timeText.setText(hourText + ":" + minuteText);
             timeText.setText(hourText + ":" + minuteText);
         }
     }

@@ -38,7 +38,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
   NeonPlayerService service;
   List<SongInfo> results;
   SongListAdapter adapter;
-  private SongManager helper;
+  private SongManager songManager;
   String tag = "SearchActivity";
   private ServiceConnection serviceConnection = new SearchServiceConnection();
 
@@ -49,12 +49,12 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
       if (service !=null ){
         service.playbackListener = NeonPlayerSearchActivity.this;
         service.indexListener = NeonPlayerSearchActivity.this;
-        if (helper == null) {
-          helper = new SongManager(NeonPlayerSearchActivity.this);
-          adapter = new SongListAdapter(NeonPlayerSearchActivity.this,helper);
+        if (songManager == null) {
+          songManager = new SongManager(NeonPlayerSearchActivity.this);
+          adapter = new SongListAdapter(NeonPlayerSearchActivity.this,songManager);
           adapter.playerService = service;
-          helper.playerService = service;
-          helper.songListPage = adapter;
+          songManager.playerService = service;
+          songManager.songListPage = adapter;
         }
       }
     }
@@ -65,7 +65,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
     }
   }
   @Override
-  public final void onSongStart(SongInfo SongInfo) {
+  public final void onSongStart(SongInfo song) {
     adapter.notifyDataSetChanged();
 
   }
@@ -91,23 +91,23 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
     resultList = findViewById(R.id.search_list);
     resultList.setLayoutManager(new LinearLayoutManager(this));
     searcher = new MediaLibrary(NeonPlayerSearchActivity.this);
-    final EditText searchString = findViewById(R.id.search_et);
+    final EditText searchInput = findViewById(R.id.search_et);
     ImageView back = findViewById(R.id.search_bk);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        if(TextUtils.isEmpty(searchString.getText().toString())) {
+        if(TextUtils.isEmpty(searchInput.getText().toString())) {
           InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
           if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken() , 0);
           }
           finish();
         }else {
-          searchString.setText("");
+          searchInput.setText("");
         }
       }
     });
-    searchString.addTextChangedListener(new TextWatcher() {
+    searchInput.addTextChangedListener(new TextWatcher() {
       @Override
       public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,7 +115,7 @@ public class NeonPlayerSearchActivity extends AppCompatActivity implements NeonP
 
       @Override
       public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        String searchText = searchString.getText().toString();
+        String searchText = searchInput.getText().toString();
         if(TextUtils.isEmpty(searchText)) {
           Toast.makeText(NeonPlayerSearchActivity.this, getText(R.string.eq_empty),
             Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class NeonPlayerService extends Service {
 	public int listType = 0;
 	public String listFilter;
 	public String listFilterValue;
-	public EqualizerPresets playbackController;
+	public EqualizerPresets equalizerPresets;
 
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -123,14 +123,14 @@ public class NeonPlayerService extends Service {
 		callListener = new PhoneCallListener();
 		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		if (playbackController == null) {
-			playbackController = new EqualizerPresets(prefs, this, mediaPlayer);
+		if (equalizerPresets == null) {
+			equalizerPresets = new EqualizerPresets(prefs, this, mediaPlayer);
 		}
 
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// One timer per service instance, started on the first bind. It reports progress every 200
 		// ms after a 20 ms delay.
 		if (progressTimer == null) {
@@ -202,7 +202,7 @@ public class NeonPlayerService extends Service {
 
 	final class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
-		public final boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		public final boolean onError(MediaPlayer mp, int what, int extra) {
 			// Skips to the next track according to the play mode. Returning true marks the error
 			// handled, so MediaPlayer reports no completion that would skip a second track.
 			playNextByMode();
@@ -213,7 +213,7 @@ public class NeonPlayerService extends Service {
 
 	final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		@Override
-		public final void onPrepared(MediaPlayer arg0) {
+		public final void onPrepared(MediaPlayer mp) {
 			// Playback starts here, once prepareAsync from playSong has finished.
 			mediaPlayer.start();
 			isPlaying = true;
@@ -244,23 +244,23 @@ public class NeonPlayerService extends Service {
 
 	final class CompletionListener implements MediaPlayer.OnCompletionListener {
 		@Override
-		public final void onCompletion(MediaPlayer arg0) {
+		public final void onCompletion(MediaPlayer mp) {
 			playNextByMode();
 		}
 	}
 
 	final class ControlReceiver extends BroadcastReceiver {
 		@Override
-		public final void onReceive(Context arg0, Intent intent) {
+		public final void onReceive(Context context, Intent intent) {
 			// Broadcasts from the notification buttons. The extra "clic" selects the action.
 			if (intent.getAction().equals("playserviceaction")) {
 				// clic: 0 play/pause, 1 previous, 2 next, 3 close
-				int internal = intent.getExtras().getInt("clic", 0);
+				int button = intent.getExtras().getInt("clic", 0);
 				try {
-				if (internal == 2) {
+				if (button == 2) {
 					playNext();
 				} else {
-					if (internal == 0) {
+					if (button == 0) {
 						if (isPlaying) {
 							pause();
 						} else {
@@ -268,9 +268,9 @@ public class NeonPlayerService extends Service {
 							// currentIndex from the start.
 							resumeOrPlay(currentIndex);
 						}
-					} else if (internal == 1) {
+					} else if (button == 1) {
 						playPrevious();
-					} else if (internal == 3) {
+					} else if (button == 3) {
 						// Releases the shared player and clears it, so the next onCreate builds a
 						// fresh one.
 						pause();
@@ -290,9 +290,9 @@ public class NeonPlayerService extends Service {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				if (isPlaying) {
 					if (prefs.getBoolean("screen", true)) {
-						Intent callService = new Intent(NeonPlayerService.this, NeonPlayerScreenOffActivity.class);
-						callService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getApplication().startActivity(callService);
+						Intent lockScreen = new Intent(NeonPlayerService.this, NeonPlayerScreenOffActivity.class);
+						lockScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						getApplication().startActivity(lockScreen);
 					}
 				}
 			}
@@ -328,7 +328,7 @@ public class NeonPlayerService extends Service {
 			indexListener.onIndexChanged(currentIndex);
 		}
 		if (pauseListener != null){
-			pauseListener.onPause2();
+			pauseListener.onPlaybackPaused();
 		}
 		refreshNotification();
 	}
@@ -385,8 +385,8 @@ public class NeonPlayerService extends Service {
 				notificationViews.setOnClickPendingIntent(R.id.noti_song_delet, PendingIntent.getBroadcast(this, 4,
 						mediaInternalIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-				Intent mediaInternalIntentOpen = new Intent(this, NeonActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 5, mediaInternalIntentOpen,
+				Intent openPlayer = new Intent(this, NeonActivity.class);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 5, openPlayer,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
 				builder.setContent(notificationViews).setContentIntent(contentIntent).setWhen(System.currentTimeMillis())
@@ -440,7 +440,7 @@ public class NeonPlayerService extends Service {
 	}
 
 	public interface PauseListener {
-		void onPause2();
+		void onPlaybackPaused();
 	}
 
 	public interface TimeListener {
@@ -588,11 +588,11 @@ public class NeonPlayerService extends Service {
 	 * Resetting currentIndex to -1 makes the next resumeOrPlay load a track from the new list.
 	 * List type 6 is not persisted.
 	 */
-	public final void setPlaylist(List<SongInfo> paramSongLists, int whatList, String filter, String filterValue) {
+	public final void setPlaylist(List<SongInfo> songs, int whatList, String filter, String filterValue) {
 		listType = whatList;
 		listFilter = filter;
 		listFilterValue = filterValue;
-		songList = paramSongLists;
+		songList = songs;
 		currentIndex = -1;
 		if (whatList != 6) {
 			prefsEditor.putInt("whatlist", whatList);
@@ -611,7 +611,7 @@ public class NeonPlayerService extends Service {
 		@Override
 		public void run() {
 			// Runs on the Timer's own thread, so onProgress is called off the main thread.
-			if (isPlaying && mediaPlayer != null && currentSong != null && progressListener != null && isPlaying) {
+			if (isPlaying && mediaPlayer != null && currentSong != null && progressListener != null) {
 				progressListener.onProgress(mediaPlayer.getCurrentPosition());
 			}
 		}

@@ -79,15 +79,15 @@ public final class NeonPlayerSongsContorl {
     List<MediaItem> artistList;
     List<MediaItem> genreList;
     List<SongInfo> allSongs;
-    SongManager playbackHelper;
-    MiniPlayerController songStore;
+    SongManager songManager;
+    MiniPlayerController miniPlayer;
     int currentSongIndex;
 
     List<SongInfo> favoriteSongs;
     List<SongInfo> searchResults;
 
-    public NeonPlayerSongsContorl(NeonPlayerMainActivity m, MediaLibrary musicRepository) {
-        this.activity = m;
+    public NeonPlayerSongsContorl(NeonPlayerMainActivity activity, MediaLibrary musicRepository) {
+        this.activity = activity;
         this.musicRepository = musicRepository;
 
         loadingLayout = activity.findViewById(R.id.loding_rl);
@@ -134,9 +134,9 @@ public final class NeonPlayerSongsContorl {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(activity, PrivacyPolicyActivity.class);
+                Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
 
-                activity.startActivity(inte);
+                activity.startActivity(intent);
             }
         });
 
@@ -149,11 +149,11 @@ public final class NeonPlayerSongsContorl {
 
         mainViewPager.setAdapter(new ViewPagerAdapter(pageViews));
 
-        playbackHelper = new SongManager(activity, this);
+        songManager = new SongManager(activity, this);
 
-        songAdapter = new SongListAdapter(activity, playbackHelper);
+        songAdapter = new SongListAdapter(activity, songManager);
 
-        searchAdapter = new SongListAdapter(activity, playbackHelper);
+        searchAdapter = new SongListAdapter(activity, songManager);
 
         // Takes songAdapter, so it must be built after it.
         categoryAdapter = new CategoryListAdapter(activity, songAdapter, musicRepository, songList, albumArtistList);
@@ -203,8 +203,6 @@ public final class NeonPlayerSongsContorl {
                     NeonPlayerSongsContorl.this.latestList.setAdapter(NeonPlayerSongsContorl.this.searchAdapter);
                 }
 
-                NeonPlayerSongsContorl.this.playerService = NeonPlayerSongsContorl.this.playerService;
-
                 if (NeonPlayerService.currentIndex != -1) {
                     NeonPlayerSongsContorl.this.latestList.scrollToPosition(NeonPlayerService.currentIndex);
                 }
@@ -224,8 +222,6 @@ public final class NeonPlayerSongsContorl {
                 if (NeonPlayerSongsContorl.this.latestList.getAdapter() == null) {
                     NeonPlayerSongsContorl.this.latestList.setAdapter(NeonPlayerSongsContorl.this.searchAdapter);
                 }
-
-                NeonPlayerSongsContorl.this.playerService = NeonPlayerSongsContorl.this.playerService;
 
                 if (NeonPlayerService.currentIndex != -1) {
                     NeonPlayerSongsContorl.this.latestList.scrollToPosition(NeonPlayerService.currentIndex);
@@ -401,9 +397,9 @@ public final class NeonPlayerSongsContorl {
          * The exception is only printed, and nothing is retried.
          */
         @Override
-        public final void onLayoutChildren(RecyclerView.Recycler o, RecyclerView.State t) {
+        public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.onLayoutChildren(o, t);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -554,10 +550,9 @@ public final class NeonPlayerSongsContorl {
      * rate dialog from the pager, then the song list, then the category list.
      */
     final void handleBack() {
-        int i = 1;
         if (NeonPlayerSongsContorl.this.loadingLayout.getVisibility() == View.VISIBLE) {
             NeonPlayerSongsContorl.this.loadingLayout.setVisibility(View.GONE);
-        } else if (NeonPlayerSongsContorl.this.mainViewPager.getCurrentItem() == i) {
+        } else if (NeonPlayerSongsContorl.this.mainViewPager.getCurrentItem() == 1) {
             NeonPlayerSongsContorl.this.mainViewPager.setCurrentItem(0);
         } else if (NeonPlayerSongsContorl.this.mainViewPager.getVisibility() == View.VISIBLE) {
             showRateDialog();
@@ -587,11 +582,11 @@ public final class NeonPlayerSongsContorl {
     private void showRateDialog() {
         NeonPlayerSongsContorl.this.rateDialog = null;
 
-        final View inflate = LayoutInflater.from(this.activity).inflate(R.layout.ring_main_rate, null);
+        final View rateView = LayoutInflater.from(this.activity).inflate(R.layout.ring_main_rate, null);
 
-        NeonPlayerSongsContorl.this.rateDialog = new AlertDialog.Builder(this.activity).setView(inflate).create();
+        NeonPlayerSongsContorl.this.rateDialog = new AlertDialog.Builder(this.activity).setView(rateView).create();
 
-        inflate.findViewById(R.id.ring_main_rate_now).setOnClickListener(new View.OnClickListener() {
+        rateView.findViewById(R.id.ring_main_rate_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + NeonPlayerSongsContorl.this.activity.getPackageName()));
@@ -600,7 +595,7 @@ public final class NeonPlayerSongsContorl {
                     NeonPlayerSongsContorl.this.activity.startActivity(intent);
             }
         });
-        inflate.findViewById(R.id.ring_main_rate_cancel).setOnClickListener(new View.OnClickListener() {
+        rateView.findViewById(R.id.ring_main_rate_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -608,7 +603,7 @@ public final class NeonPlayerSongsContorl {
                 NeonPlayerSongsContorl.this.rateDialog.dismiss();
             }
         });
-        inflate.findViewById(R.id.ring_main_rate_later).setOnClickListener(new View.OnClickListener() {
+        rateView.findViewById(R.id.ring_main_rate_later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -79,7 +79,7 @@ public class PrivacyPolicyActivity extends Activity {
         loadingDialog.show();
         try {
             webView.loadUrl("file:///android_asset/Privacypolicy.html");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             loadingDialog.dismiss();
         }
         // Shown on every offline open, whether or not the asset loaded.

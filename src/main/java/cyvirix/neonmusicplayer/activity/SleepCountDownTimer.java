@@ -11,9 +11,9 @@ import cyvirix.neonmusicplayer.media.ActivityRegistry;
 final class SleepCountDownTimer extends CountDownTimer {
     final NeonPlayerService service;
 
-    SleepCountDownTimer(final NeonPlayerService paramMusicService, long paramLong) {
-        super(paramLong, 1000);
-        service = paramMusicService;
+    SleepCountDownTimer(final NeonPlayerService service, long millis) {
+        super(millis, 1000);
+        this.service = service;
     }
 
     @Override
@@ -36,9 +36,8 @@ final class SleepCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long arg0) {
-        // arg0 is the remaining milliseconds. timeListener and timeFormat must be set before the
-        // timer starts.
-        service.timeListener.onTimeTick(service.timeFormat.format(arg0));
+    public void onTick(long millisUntilFinished) {
+        // timeListener and timeFormat must be set before the timer starts.
+        service.timeListener.onTimeTick(service.timeFormat.format(millisUntilFinished));
     }
 }

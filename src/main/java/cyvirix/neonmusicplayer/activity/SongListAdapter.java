@@ -117,8 +117,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
                         if (playerService.currentSong == null) playerService.playSong(getAdapterPosition());
                         else playerService.resumeOrPlay(getAdapterPosition());
 
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // Tapping another row of the same list switches tracks; tapping the current
@@ -151,18 +151,16 @@ public final class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.
         public boolean onLongClick(View v) {
             // The song and position are stored on the SongManager before the menu opens, so they
             // are in place when a menu entry is chosen.
-            SongManager host = menuHost;
             SongInfo song = songs.get(getAdapterPosition());
-            int position = getAdapterPosition();
-            host.selectedSong = song;
-            host.songIndex = position;
+            menuHost.selectedSong = song;
+            menuHost.songIndex = getAdapterPosition();
             // 菜单只创建一次，之后每次只更新标题
-            if (host.mainDialog == null) {
-                host.mainDialog = new AlertDialog.Builder(host.activity);
-                host.mainDialog.setItems(host.items, host.new ActionMenuListener());
+            if (menuHost.mainDialog == null) {
+                menuHost.mainDialog = new AlertDialog.Builder(menuHost.activity);
+                menuHost.mainDialog.setItems(menuHost.items, menuHost.new ActionMenuListener());
             }
-            host.mainDialog.setTitle(song.title);
-            host.mainDialog.show();
+            menuHost.mainDialog.setTitle(song.title);
+            menuHost.mainDialog.show();
 
             // The long press is handled, so lifting the finger does not also run onClick.
             return true;

@@ -63,11 +63,11 @@ public final class SongManager {
 		songDeleted = false;
 	}
 
-	public SongManager(Activity activity, NeonPlayerSongsContorl songsContorl) {
+	public SongManager(Activity activity, NeonPlayerSongsContorl songsControl) {
 		this.activity = activity;
 		items = new String[]{activity.getString(R.string.tab_name5), activity.getString(R.string.set_setring), activity.getString(R.string.set_songinfo), activity.getString(R.string.eq_delete)};
 		musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		songsControl = songsContorl;
+		this.songsControl = songsControl;
 		cr = activity.getContentResolver();
 		updateValues = new ContentValues();
 	}
@@ -101,10 +101,10 @@ public final class SongManager {
 					editCursor.moveToFirst();
 					// Column 0 of this all-columns query is used as the row id for the ringtone
 					// URI.
-					String cvsId = editCursor.getString(0);
+					String rowId = editCursor.getString(0);
 					try {
 						cr.update(musicUri, values, "_data=?", new String[]{selectedSong.path});
-						Uri ringUri = ContentUris.withAppendedId(musicUri, Long.parseLong(cvsId));
+						Uri ringUri = ContentUris.withAppendedId(musicUri, Long.parseLong(rowId));
 						// Any exception from the update or the settings write ends in the Error toast.
 						RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringUri);
 						Toast.makeText(activity, selectedSong.title + activity.getString(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public final class SongManager {
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				SongInfo removedSong;
+				SongInfo nextSong;
 				// Applies only while the service plays the same list the adapter shows, matching
 				// type, key and argument.
 				if (playerService.listType == songsControl.songAdapter.listType && playerService.listFilter.equals(songsControl.songAdapter.listKey) && playerService.listFilterValue.equals(songsControl.songAdapter.listArg)) {
@@ -220,8 +220,8 @@ public final class SongManager {
 									NeonPlayerService.currentIndex = 0;
 								}
 								playerService.currentSong = null;
-								removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-								songsControl.songStore.showSong(removedSong);
+								nextSong = playerService.songList.get(NeonPlayerService.currentIndex);
+								songsControl.miniPlayer.showSong(nextSong);
 								return;
 							}
 						} catch (Exception e) {
@@ -233,8 +233,8 @@ public final class SongManager {
 							playerService.setPlaylist(songsControl.allSongs, 0, "", "");
 							NeonPlayerService.currentIndex = 0;
 							if (playerService.songList != null && playerService.songList.size() > 0) {
-								removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-								songsControl.songStore.showSong(removedSong);
+								nextSong = playerService.songList.get(NeonPlayerService.currentIndex);
+								songsControl.miniPlayer.showSong(nextSong);
 							}
 							NeonPlayerService.currentIndex = -1;
 						} else if (songIndex < NeonPlayerService.currentIndex) {
@@ -259,8 +259,8 @@ public final class SongManager {
 							playerService.setPlaylist(songsControl.allSongs, 0, "", "");
 							NeonPlayerService.currentIndex = 0;
 						}
-						removedSong = playerService.songList.get(NeonPlayerService.currentIndex);
-						songsControl.songStore.showSong(removedSong);
+						nextSong = playerService.songList.get(NeonPlayerService.currentIndex);
+						songsControl.miniPlayer.showSong(nextSong);
 						break;
 					}
 				}

@@ -48,7 +48,7 @@ public final class EqualizerController {
       // "index" selects the preset in the service's list, as in EqualizerPresets.
       this.selectedIndex = this.prefs.getInt("index", 1);
       this.lastIndex = this.selectedIndex;
-      this.listNameText.setText(service.playbackController.presets.get(this.selectedIndex).name);
+      this.listNameText.setText(service.equalizerPresets.presets.get(this.selectedIndex).name);
       this.presetAdapter = new PresetAdapter();
       this.presetList.setAdapter(this.presetAdapter);
       this.listNameText.setOnClickListener(new OpenListListener());
@@ -84,13 +84,13 @@ public final class EqualizerController {
 
       @Override
       public final void onBindViewHolder(PresetViewHolder holder, int position) {
-         holder.nameText.setText(EqualizerController.this.service.playbackController.presets.get(position).name);
+         holder.nameText.setText(EqualizerController.this.service.equalizerPresets.presets.get(position).name);
          holder.nameText.setChecked(position == EqualizerController.this.selectedIndex);
       }
 
       @Override
       public final int getItemCount() {
-         return EqualizerController.this.service.playbackController.presets.size();
+         return EqualizerController.this.service.equalizerPresets.presets.size();
       }
 
       final class PresetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -111,7 +111,7 @@ public final class EqualizerController {
             controller.lastIndex = controller.selectedIndex;
             controller.service.prefsEditor.putInt("index", controller.selectedIndex);
             controller.service.prefsEditor.commit();
-            controller.listNameText.setText(controller.service.playbackController.presets.get(controller.selectedIndex).name);
+            controller.listNameText.setText(controller.service.equalizerPresets.presets.get(controller.selectedIndex).name);
             controller.presetAdapter.notifyDataSetChanged();
             controller.listPanel.setVisibility(View.GONE);
             controller.panel.loadSettings();

@@ -58,9 +58,9 @@ public final class EqualizerPanel {
    int selectedIndex;
    SharedPreferences prefs;
 
-   public EqualizerPanel(Activity activity, SharedPreferences preference) {
+   public EqualizerPanel(Activity activity, SharedPreferences prefs) {
       this.activity = activity;
-      this.prefs = preference;
+      this.prefs = prefs;
    }
 
    void setUp(NeonPlayerService service, EqualizerController controller) {
@@ -81,7 +81,7 @@ public final class EqualizerPanel {
       this.bandRecycler.setLayoutManager(manager);
    }
 
-   void init3() {
+   void initEqualizer() {
       try {
          // Priority 0 on the player's session. Any failure leaves equalizer null and the level
          // range at 0, and loadSettings still runs.
@@ -119,7 +119,7 @@ public final class EqualizerPanel {
    public final void loadSettings() {
       this.selectedIndex = this.prefs.getInt("index", 1);
       // The stored index must lie within the service's preset list.
-      EqualizerPreset preset = this.service.playbackController.presets.get(this.selectedIndex);
+      EqualizerPreset preset = this.service.equalizerPresets.presets.get(this.selectedIndex);
       List<Short> levels = preset.bandLevels;
       this.savedLevels = null;
       // Levels go into a new list, so edits to the working custom preset leave the stored preset's
@@ -141,14 +141,11 @@ public final class EqualizerPanel {
          this.graphValues.add(Double.valueOf(((double)this.currentPreset.bandLevels.get(i).shortValue() + 1500.0D) / 100));
       }
 
-      LineGraphicView graphView = this.graph;
-      ArrayList<Double> values = this.graphValues;
-
       try {
-         graphView.totalValue = 30;
-         graphView.points = new Point[values.size()];
-         graphView.values = values;
-         graphView.unusedCount = 30;
+         this.graph.totalValue = 30;
+         this.graph.points = new Point[this.graphValues.size()];
+         this.graph.values = this.graphValues;
+         this.graph.unusedCount = 30;
       } catch (Exception e) {
          ;
       }
@@ -278,8 +275,8 @@ public final class EqualizerPanel {
                if(EqualizerPanel.this.equalizer != null) {
                   EqualizerPanel.this.currentPreset.bandLevels.set(position, Short.valueOf(EqualizerPanel.this.equalizer.getBandLevel(EqualizerPanel.this.bands.get(position).index)));
                }
-               EqualizerPanel.this.service.playbackController.presets.set(0, EqualizerPanel.this.currentPreset);
-               String output = com.alibaba.fastjson.JSON.toJSONString(EqualizerPanel.this.service.playbackController.presets);
+               EqualizerPanel.this.service.equalizerPresets.presets.set(0, EqualizerPanel.this.currentPreset);
+               String output = com.alibaba.fastjson.JSON.toJSONString(EqualizerPanel.this.service.equalizerPresets.presets);
                EqualizerPanel.this.service.prefsEditor.putString("equalizerlist", output);
                EqualizerPanel.this.service.prefsEditor.commit();
             }
@@ -294,7 +291,7 @@ public final class EqualizerPanel {
                // editing a band switches to the custom preset at index 0
                if(EqualizerPanel.this.selectedIndex != 0) {
                   EqualizerPanel.this.controller.listNameText.setText(EqualizerPanel.this.activity.getString(R.string.eq_custom));
-                  EqualizerPanel.this.service.playbackController.presets.set(0, EqualizerPanel.this.currentPreset);
+                  EqualizerPanel.this.service.equalizerPresets.presets.set(0, EqualizerPanel.this.currentPreset);
                   EqualizerPanel.this.service.prefsEditor.putInt("index", 0);
                   EqualizerPanel.this.service.prefsEditor.commit();
                   EqualizerPanel.this.controller.selectedIndex = 0;

@@ -79,11 +79,11 @@ public class NeonEqualizerActivity extends AppCompatActivity {
 
       // A missing or unreadable asset is only logged, and the background stays empty.
       try {
-         InputStream ex = this.getAssets().open("bg.jpg");
-         Drawable d = Drawable.createFromStream(ex, null);
+         InputStream inputStream = this.getAssets().open("bg.jpg");
+         Drawable d = Drawable.createFromStream(inputStream, null);
          this.backgroundView.setBackground(d);
          this.backgroundView.setAlpha(0.5F);
-         ex.close();
+         inputStream.close();
       } catch (Exception e) {
          Log.d("Shadow", "Failed To Load");
       }
@@ -106,11 +106,11 @@ public class NeonEqualizerActivity extends AppCompatActivity {
       // %. Dividing first would give 0.
       this.volumeText.setText(this.currentVolume * 100 / this.maxVolume + " %");
       this.volumeReceiver = new NeonEqualizerActivity.VolumeReceiver();
-      IntentFilter filter1 = new IntentFilter();
-      filter1.addAction("android.media.VOLUME_CHANGED_ACTION");
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.media.VOLUME_CHANGED_ACTION");
       // Keeps the bar in step with volume changes made outside this screen, such as hardware keys.
       // It is unregistered in onDestroy.
-      this.registerReceiver(this.volumeReceiver, filter1);
+      this.registerReceiver(this.volumeReceiver, filter);
       this.volumeSeekBar.setOnSeekBarChangeListener(new NeonEqualizerActivity.VolumeSeekListener());
    }
 
@@ -206,7 +206,7 @@ public class NeonEqualizerActivity extends AppCompatActivity {
          // NeonPlayerService.LocalBinder.
          NeonPlayerService.LocalBinder binder = (NeonPlayerService.LocalBinder)service;
          NeonEqualizerActivity.this.playerService = binder.getService();
-         // Each panel gets the other. init3 runs last because it needs the service's player and
+         // Each panel gets the other. initEqualizer runs last because it needs the service's player and
          // preset list.
          if(NeonEqualizerActivity.this.titlePanel != null) {
             NeonEqualizerActivity.this.titlePanel.setUp(NeonEqualizerActivity.this.playerService, NeonEqualizerActivity.this.equalizerPanel);
@@ -214,7 +214,7 @@ public class NeonEqualizerActivity extends AppCompatActivity {
 
          if(NeonEqualizerActivity.this.equalizerPanel != null) {
             NeonEqualizerActivity.this.equalizerPanel.setUp(NeonEqualizerActivity.this.playerService, NeonEqualizerActivity.this.titlePanel);
-            NeonEqualizerActivity.this.equalizerPanel.init3();
+            NeonEqualizerActivity.this.equalizerPanel.initEqualizer();
          }
 
       }

@@ -27,16 +27,16 @@ final class SavePresetListener implements DialogInterface.OnClickListener {
          Toast.makeText(this.panel.activity, this.panel.activity.getString(R.string.eq_empty), Toast.LENGTH_SHORT).show();
       } else {
          // The new preset keeps its own copy of the working preset's band levels.
-         this.panel.service.playbackController.presets.add(new EqualizerPreset(this.nameInput.getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
-         String output = com.alibaba.fastjson.JSON.toJSONString(this.panel.service.playbackController.presets);
+         this.panel.service.equalizerPresets.presets.add(new EqualizerPreset(this.nameInput.getText().toString(), new java.util.ArrayList<Short>(this.panel.currentPreset.bandLevels), this.panel.currentPreset.bassStrength.shortValue(), this.panel.currentPreset.virtualizerStrength.shortValue()));
+         String output = com.alibaba.fastjson.JSON.toJSONString(this.panel.service.equalizerPresets.presets);
          // This is the index of the new last entry, which the controller reads back to select it.
-         this.panel.service.prefsEditor.putInt("index", this.panel.service.playbackController.presets.size() - 1);
+         this.panel.service.prefsEditor.putInt("index", this.panel.service.equalizerPresets.presets.size() - 1);
          this.panel.service.prefsEditor.putString("equalizerlist", output);
          this.panel.service.prefsEditor.commit();
          EqualizerController controller = this.panel.controller;
          controller.selectedIndex = controller.prefs.getInt("index", 1);
          controller.presetAdapter.notifyDataSetChanged();
-         controller.listNameText.setText(controller.service.playbackController.presets.get(controller.selectedIndex).name);
+         controller.listNameText.setText(controller.service.equalizerPresets.presets.get(controller.selectedIndex).name);
          controller.lastIndex = controller.selectedIndex;
       }
 

@@ -180,9 +180,9 @@ public final class MediaLibrary {
 		columnNames = dataColumns;
 		// The path must match DATA exactly, after quotes are doubled. No match, or a failed query,
 		// gives false.
-		String ss = filelocation.replace("'", "''");
+		String escapedPath = filelocation.replace("'", "''");
 		try {
-			musicCursor = context.getContentResolver().query(musicUri, columnNames, MediaStore.Audio.Media.DATA + "='" + ss + "'", null, null);
+			musicCursor = context.getContentResolver().query(musicUri, columnNames, MediaStore.Audio.Media.DATA + "='" + escapedPath + "'", null, null);
 		} catch (Exception e) {
 		}
 		if (musicCursor != null) {

@@ -41,16 +41,16 @@ public final class BackgroundController {
                 // Posting before the fade starts keeps the 4000 ms period steady. Each 2000 ms
                 // fade fills half of it.
                 colorHandler.sendEmptyMessageDelayed(0, 4000L);
-                ObjectAnimator objectanimator = ObjectAnimator.ofInt(mainBackground, "backgroundColor", new int[] {
+                ObjectAnimator animator = ObjectAnimator.ofInt(mainBackground, "backgroundColor", new int[] {
                     colors[currentColorIndex], colors[nextColorIndex]
                 });
-                objectanimator.setInterpolator(new DecelerateInterpolator());
+                animator.setInterpolator(new DecelerateInterpolator());
                 // ArgbEvaluator blends each colour channel separately. Plain int interpolation
                 // would pass through unrelated colours.
-                objectanimator.setEvaluator(new ArgbEvaluator());
-                objectanimator.setDuration(2000L);
-                objectanimator.addListener(new ColorAnimatorListener());
-                objectanimator.start();
+                animator.setEvaluator(new ArgbEvaluator());
+                animator.setDuration(2000L);
+                animator.addListener(new ColorAnimatorListener());
+                animator.start();
                 // The fade just started runs from old to new, so the indices can advance at once.
                 currentColorIndex = nextColorIndex;
                 // Math.random() is below 1, so 5 * r truncates to 0..4, matching the five colours.
@@ -84,16 +84,6 @@ public final class BackgroundController {
                 // Kept so applyBackground can cancel a fade still running.
                 currentAnimator = animator;
             }
-
-            ColorAnimatorListener()
-            {
-            }
-        }
-
-
-
-        BackgroundHandler()
-        {
         }
     }
 
@@ -148,12 +138,12 @@ public final class BackgroundController {
             mainBackground.setImageDrawable(context.getResources().getDrawable(R.drawable.background));
             // A failed load is only logged, and the shadow keeps its previous image.
             try {
-                InputStream inputstream = context.getAssets().open("bg.jpg");
-                Drawable drawable = Drawable.createFromStream(inputstream, null);
+                InputStream inputStream = context.getAssets().open("bg.jpg");
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
                 shadowImage.setImageDrawable(drawable);
                 shadowImage.setAlpha(Volume.volume);
-                inputstream.close();
-            } catch (Exception exception) {
+                inputStream.close();
+            } catch (Exception e) {
                 Log.d("Shadow", "Failed To Load");
             }
         } else {
@@ -163,34 +153,34 @@ public final class BackgroundController {
                 if (prefs.getBoolean("skinpicopen", false)) {
                     try {
                         Glide.with(context.getApplicationContext()).load("file:///android_asset/" + NeonPlayerMainActivity.backgroundNames[prefs.getInt("myskin", 0)] + ".jpg").centerCrop().into(mainBackground);
-                        InputStream inputstream1 = context.getAssets().open("bg.jpg");
-                        Drawable drawable2 = Drawable.createFromStream(inputstream1, null);
-                        shadowImage.setImageDrawable(drawable2);
-                        inputstream1.close();
+                        InputStream inputStream = context.getAssets().open("bg.jpg");
+                        Drawable drawable = Drawable.createFromStream(inputStream, null);
+                        shadowImage.setImageDrawable(drawable);
+                        inputStream.close();
                         shadowImage.setAlpha(Volume.volume);
-                    } catch (Exception exception2) { }
+                    } catch (Exception e) { }
                 } else
                 if (prefs.getBoolean("skinpiccustomopen", false))
                     try {
                         // The custom location is used as stored; the default is an empty string.
                         Glide.with(context.getApplicationContext()).load(prefs.getString("skinpiccustom", "")).centerCrop().into(mainBackground);
-                        InputStream inputstream2 = context.getAssets().open("bg.jpg");
-                        Drawable drawable3 = Drawable.createFromStream(inputstream2, null);
-                        shadowImage.setImageDrawable(drawable3);
-                        inputstream2.close();
+                        InputStream inputStream = context.getAssets().open("bg.jpg");
+                        Drawable drawable = Drawable.createFromStream(inputStream, null);
+                        shadowImage.setImageDrawable(drawable);
+                        inputStream.close();
                         shadowImage.setAlpha(Volume.volume);
-                    } catch (Exception exception3) { }
+                    } catch (Exception e) { }
             } else {
                 Glide.clear(mainBackground);
                 if (currentAnimator != null)
                     currentAnimator.cancel();
                 mainBackground.clearAnimation();
                 try {
-                    InputStream inputstream3 = context.getAssets().open("bg.jpg");
-                    Drawable drawable1 = Drawable.createFromStream(inputstream3, null);
-                    mainBackground.setImageDrawable(drawable1);
-                    inputstream3.close();
-                } catch (Exception exception1) {
+                    InputStream inputStream = context.getAssets().open("bg.jpg");
+                    Drawable drawable = Drawable.createFromStream(inputStream, null);
+                    mainBackground.setImageDrawable(drawable);
+                    inputStream.close();
+                } catch (Exception e) {
                     Log.d("Shadow", "Failed To Load");
                 }
             }
@@ -205,18 +195,18 @@ public final class BackgroundController {
             mainBackground.clearAnimation();
             mainBackground.setImageDrawable(context.getResources().getDrawable(R.drawable.background));
             try {
-                InputStream inputstream4 = context.getAssets().open("bg.jpg");
-                Drawable drawable4 = Drawable.createFromStream(inputstream4, null);
-                shadowImage.setImageDrawable(drawable4);
+                InputStream inputStream = context.getAssets().open("bg.jpg");
+                Drawable drawable = Drawable.createFromStream(inputStream, null);
+                shadowImage.setImageDrawable(drawable);
                 shadowImage.setAlpha(Volume.volume);
-                inputstream4.close();
-            } catch (Exception exception4) {
+                inputStream.close();
+            } catch (Exception e) {
                 Log.d("Shadow", "Failed To Load");
             }
             // The first message starts the colour cycle, which then re-posts itself.
             colorHandler.sendEmptyMessage(0);
         }
-        // Read with default true, whereas line 118 defaults "night" to false. The value feeds both
+        // Read with default true, whereas the branch above defaults "night" to false. The value feeds both
         // the next call and the colour handler.
         previousNightMode = prefs.getBoolean("night", true);
     }

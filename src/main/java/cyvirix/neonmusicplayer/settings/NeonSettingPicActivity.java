@@ -215,8 +215,8 @@ public class NeonSettingPicActivity extends AppCompatActivity {
         SkinListAdapter() {
         }
 
-        public NeonSettingPicActivity.SkinListAdapter.SkinViewHolder onCreateViewHolder(ViewGroup p0, int viewType) {
-            return new SkinViewHolder(LayoutInflater.from(p0.getContext()).inflate(R.layout.setting_skin_list_item, p0, false));
+        public NeonSettingPicActivity.SkinListAdapter.SkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SkinViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_skin_list_item, parent, false));
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -252,9 +252,9 @@ public class NeonSettingPicActivity extends AppCompatActivity {
                 NeonSettingPicActivity.this.offsetLayout.setVisibility(View.VISIBLE);
                 // notifyItemChanged is called with the old selection, then selectedSkin changes, then it is called
                 // again with the new one. This order must be kept.
-                SkinListAdapter.this.notifyItemChanged(SkinListAdapter.this.outerActivity().selectedSkin);
+                SkinListAdapter.this.notifyItemChanged(NeonSettingPicActivity.this.selectedSkin);
                 NeonSettingPicActivity.this.selectedSkin = getAdapterPosition();
-                SkinListAdapter.this.notifyItemChanged(SkinListAdapter.this.outerActivity().selectedSkin);
+                SkinListAdapter.this.notifyItemChanged(NeonSettingPicActivity.this.selectedSkin);
                 // savedSkin must follow the new selection, because binding checks the box only
                 // where savedSkin equals the position.
                 NeonSettingPicActivity.this.savedSkin = NeonSettingPicActivity.this.selectedSkin;
@@ -262,10 +262,6 @@ public class NeonSettingPicActivity extends AppCompatActivity {
                 NeonSettingPicActivity.this.prefsEditor.putInt("myskin", NeonSettingPicActivity.this.selectedSkin);
                 NeonSettingPicActivity.this.prefsEditor.commit();
             }
-        }
-
-        final NeonSettingPicActivity outerActivity() {
-            return NeonSettingPicActivity.this;
         }
     }
 

@@ -22,7 +22,6 @@ import cyvirix.neonmusicplayer.media.MediaLibrary;
 import cyvirix.neonmusicplayer.settings.BackgroundController;
 import cyvirix.neonplayer.neonmusicplayer.R;
 
-import java.util.List;
 
 /**
  * Player screen. The theme is picked from "skinpicindex" and the playlist panel is wired once the
@@ -40,10 +39,8 @@ public class NeonActivity extends AppCompatActivity
 
     final class PlayerServiceConnection implements ServiceConnection {
         @Override
-        public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-            NeonPlayerService.LocalBinder localbinder;
-            localbinder = (NeonPlayerService.LocalBinder)ibinder;
-            playerService = localbinder.getService();
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            playerService = ((NeonPlayerService.LocalBinder) binder).getService();
             // Every bind replaces the service's three listeners with this activity.
             if (playerService != null) {
                 playerService.progressListener = NeonActivity.this;
@@ -60,31 +57,24 @@ public class NeonActivity extends AppCompatActivity
                 else
                     return;
                 theme.bindService(playerService, currentSong);
-                List<SongInfo> list = playerService.songList;
-                PlayListPanel playlistpanel = NeonActivity.this.playListPanel;
-                playlistpanel.playerService = playerService;
-                playlistpanel.recyclerView.setLayoutManager(new LinearLayoutManager(NeonActivity.this));
-                playlistpanel.adapter = playlistpanel.new PlayListAdapter();
-                playlistpanel.recyclerView.setAdapter(playlistpanel.adapter);
-                playlistpanel.currentIndex = NeonPlayerService.currentIndex;
-                playlistpanel.setSongs(list);
+                playListPanel.playerService = playerService;
+                playListPanel.recyclerView.setLayoutManager(new LinearLayoutManager(NeonActivity.this));
+                playListPanel.adapter = playListPanel.new PlayListAdapter();
+                playListPanel.recyclerView.setAdapter(playListPanel.adapter);
+                playListPanel.currentIndex = NeonPlayerService.currentIndex;
+                playListPanel.setSongs(playerService.songList);
                 // -1 means no current track, so no position is passed.
                 if (NeonPlayerService.currentIndex != -1)
-                    playlistpanel.recyclerView.scrollToPosition(NeonPlayerService.currentIndex);
-                playlistpanel.closeButton.setOnClickListener(playlistpanel.new CloseClickListener());
-                // On the first setupPlayer the theme got a null panel at line 304, because the
-                // panel is only created at line 311. This call hands over the wired one.
+                    playListPanel.recyclerView.scrollToPosition(NeonPlayerService.currentIndex);
+                playListPanel.closeButton.setOnClickListener(playListPanel.new CloseClickListener());
+                // On the first setupPlayer the theme got a null panel, because setupPlayer creates
+                // the panel only after handing it to the theme. This call hands over the wired one.
                 theme.setPlayListPanel(playListPanel);
             }
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName componentname) { }
-
-
-        PlayerServiceConnection()
-        {
-        }
+        public final void onServiceDisconnected(ComponentName name) { }
     }
 
 
@@ -147,14 +137,13 @@ public class NeonActivity extends AppCompatActivity
     @Override
     public final void onSongStart(SongInfo currentSong) {
         this.currentSong = currentSong;
-        PlayListPanel playlist = playListPanel;
-        if (playlist.songs != null && playlist.songs.size() > 0) {
-            if (playlist.adapter != null) {
+        if (playListPanel.songs != null && playListPanel.songs.size() > 0) {
+            if (playListPanel.adapter != null) {
                 // The old index is passed first, then the new one, and only after both is
                 // currentIndex updated.
-                playlist.adapter.notifyItemChanged(playlist.currentIndex);
-                playlist.adapter.notifyItemChanged(NeonPlayerService.currentIndex);
-                playlist.currentIndex = NeonPlayerService.currentIndex;
+                playListPanel.adapter.notifyItemChanged(playListPanel.currentIndex);
+                playListPanel.adapter.notifyItemChanged(NeonPlayerService.currentIndex);
+                playListPanel.currentIndex = NeonPlayerService.currentIndex;
             }
         }
         theme.setCurrentSong(currentSong);
@@ -162,12 +151,11 @@ public class NeonActivity extends AppCompatActivity
 
     @Override
     public final void onIndexChanged(int index) {
-        PlayListPanel playlist = playListPanel;
-        if (playlist.adapter != null) {
-            if (playlist.songs != null && index < playlist.songs.size()) {
-                playlist.adapter.notifyItemChanged(playlist.currentIndex);
-                playlist.adapter.notifyItemChanged(index);
-                playlist.currentIndex = index;
+        if (playListPanel.adapter != null) {
+            if (playListPanel.songs != null && index < playListPanel.songs.size()) {
+                playListPanel.adapter.notifyItemChanged(playListPanel.currentIndex);
+                playListPanel.adapter.notifyItemChanged(index);
+                playListPanel.currentIndex = index;
             }
         }
         theme.refresh();

@@ -72,9 +72,9 @@ public final class PlayFragmentTheme extends PlayerTheme {
             int tmSeconds = msg.what / 1000;
             long minutes = tmSeconds / 60;
             int seconds = tmSeconds % 60;
-            NumberFormat nf2 = new DecimalFormat("00");
-            String ii = nf2.format(minutes) + ":" + nf2.format(seconds);
-            startTimeText.setText(ii);
+            NumberFormat twoDigits = new DecimalFormat("00");
+            String time = twoDigits.format(minutes) + ":" + twoDigits.format(seconds);
+            startTimeText.setText(time);
             progressBar.setProgress(msg.what);
         }
     };
@@ -101,10 +101,8 @@ public final class PlayFragmentTheme extends PlayerTheme {
         this.songRepository = songRepository;
         this.preferences = preferences;
         this.preferencesEditor = preferences.edit();
-        int layoutName = R.layout.player_theme2;
-        //get the layout identifier
         //inflate the theme layout
-        rootView = LayoutInflater.from(this.context).inflate(layoutName, null, true);
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.player_theme2, null, true);
     }
 
 
@@ -184,9 +182,9 @@ public final class PlayFragmentTheme extends PlayerTheme {
         duration = currentSong.duration;
         long minutes = duration / 1000 / 60;
         int seconds = (int) (duration / 1000 % 60);
-        NumberFormat nf2 = new DecimalFormat("00");
-        String ii = nf2.format(minutes) + ":" + nf2.format(seconds);
-        endTimeText.setText(ii);
+        NumberFormat twoDigits = new DecimalFormat("00");
+        String time = twoDigits.format(minutes) + ":" + twoDigits.format(seconds);
+        endTimeText.setText(time);
         progressBar.setMax((int) duration);
         titleText.setText(currentSong.title);
         artistText.setText(currentSong.artist);
@@ -374,9 +372,9 @@ public final class PlayFragmentTheme extends PlayerTheme {
                     service.playPrevious();
                     // After a track change the position display is reset to 00:00.
                     progressBar.setProgress(0);
-                    NumberFormat nf2 = new DecimalFormat("00");
-                    String ii = nf2.format(0) + ":" + nf2.format(0);
-                    startTimeText.setText(ii);
+                    NumberFormat twoDigits = new DecimalFormat("00");
+                    String time = twoDigits.format(0) + ":" + twoDigits.format(0);
+                    startTimeText.setText(time);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -394,9 +392,9 @@ public final class PlayFragmentTheme extends PlayerTheme {
                     service.playNext();
                     // After a track change the position display is reset to 00:00.
                     progressBar.setProgress(0);
-                    NumberFormat nf2 = new DecimalFormat("00");
-                    String ii = nf2.format(0) + ":" + nf2.format(0);
-                    startTimeText.setText(ii);
+                    NumberFormat twoDigits = new DecimalFormat("00");
+                    String time = twoDigits.format(0) + ":" + twoDigits.format(0);
+                    startTimeText.setText(time);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -448,9 +446,9 @@ public final class PlayFragmentTheme extends PlayerTheme {
                 int tmSeconds = progress / 1000;
                 long minutes = tmSeconds / 60;
                 int seconds = tmSeconds % 60;
-                NumberFormat nf2 = new DecimalFormat("00");
-                String ii = nf2.format(minutes) + ":" + nf2.format(seconds);
-                startTimeText.setText(ii);
+                NumberFormat twoDigits = new DecimalFormat("00");
+                String time = twoDigits.format(minutes) + ":" + twoDigits.format(seconds);
+                startTimeText.setText(time);
             }
         }
 
@@ -468,26 +466,21 @@ public final class PlayFragmentTheme extends PlayerTheme {
         public void onClick(View v) {
             //change play mode
             playMode = preferences.getInt("playmodel", 0);
-            Context context;
             if (playMode == 0) {
                 preferencesEditor.putInt("playmodel", 1);
                 playModeButton.setBackgroundResource(R.drawable.play_loop);
-                context = PlayFragmentTheme.this.context;
                 android.widget.Toast.makeText(context, context.getText(R.string.play_model_list_loop), android.widget.Toast.LENGTH_SHORT).show();
             } else if (playMode == 1) {
                 preferencesEditor.putInt("playmodel", 2);
                 playModeButton.setBackgroundResource(R.drawable.play_one);
-                context = PlayFragmentTheme.this.context;
                 android.widget.Toast.makeText(context, context.getText(R.string.play_model_sigle_loop), android.widget.Toast.LENGTH_SHORT).show();
             } else if (playMode == 2) {
                 preferencesEditor.putInt("playmodel", 3);
                 playModeButton.setBackgroundResource(R.drawable.play_random);
-                context = PlayFragmentTheme.this.context;
                 android.widget.Toast.makeText(context, context.getText(R.string.play_model_list_random), android.widget.Toast.LENGTH_SHORT).show();
             } else if (playMode == 3) {
                 preferencesEditor.putInt("playmodel", 0);
                 playModeButton.setBackgroundResource(R.drawable.play_order);
-                context = PlayFragmentTheme.this.context;
                 android.widget.Toast.makeText(context, context.getText(R.string.play_model_list_order), android.widget.Toast.LENGTH_SHORT).show();
             }
             // commit writes synchronously, so the new mode is stored before this method returns.

@@ -40,21 +40,21 @@ public final class PlayListPanel {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
-            return new SongViewHolder(LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.player_songs_item, viewgroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.player_songs_item, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            SongViewHolder songviewholder = (SongViewHolder)viewholder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            SongViewHolder songviewholder = (SongViewHolder)viewHolder;
             // Overwritten on every bind, so it holds the last bound row, not the tapped one.
-            selectedSong = songs.get(i);
+            selectedSong = songs.get(position);
             songviewholder.titleText.setText(selectedSong.title);
             songviewholder.artistText.setText(selectedSong.artist);
             Glide.with(context.getApplicationContext()).load(Uri.parse("content://media/external/audio/media/" + selectedSong.mediaId + "/albumart")).placeholder(R.drawable.main_playlist_item_icon_defult).into(songviewholder.albumArt);
             // The highlight requires both playback and a matching index, so a paused current track
             // is drawn plain.
-            if (NeonPlayerService.isPlaying && i == NeonPlayerService.currentIndex) {
+            if (NeonPlayerService.isPlaying && position == NeonPlayerService.currentIndex) {
                 songviewholder.playingIcon.setVisibility(View.VISIBLE);
                 songviewholder.titleText.setTextColor(Color.YELLOW);
                 songviewholder.artistText.setTextColor(Color.YELLOW);
@@ -82,8 +82,8 @@ public final class PlayListPanel {
                             playerService.playSong(getAdapterPosition());
                         else
                             playerService.resumeOrPlay(getAdapterPosition());
-                    } catch (IOException ioexception) {
-                        ioexception.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     return;
                 }
@@ -96,8 +96,8 @@ public final class PlayListPanel {
                         playerService.playSong(getAdapterPosition());
                     else
                         playerService.resumeOrPlay(getAdapterPosition());
-                } catch (IOException ioexception1) {
-                    ioexception1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -118,8 +118,6 @@ public final class PlayListPanel {
             }
         }
 
-
-        PlayListAdapter() { }
     }
 
 
@@ -138,19 +136,19 @@ public final class PlayListPanel {
      */
     int currentIndex = -1;
 
-    public PlayListPanel(Context ctxt, View root) {
+    public PlayListPanel(Context context, View root) {
         // Always true in the constructor. The list is non-null before setSongs is called.
         if (songs == null)
             songs = new ArrayList<SongInfo>();
-        context = ctxt;
+        this.context = context;
         view = root;
         playListContainer = root.findViewById(R.id.play_curlist_lv);
         recyclerView = root.findViewById(R.id.play_curlist_rv);
         closeButton = root.findViewById(R.id.play_curlist_close);
     }
-    public final void setSongs(List<SongInfo> songslist) {
+    public final void setSongs(List<SongInfo> songs) {
         // Assigned by reference, so the panel shows the caller's list as it changes.
-        songs = songslist;
+        this.songs = songs;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             return;

@@ -21,7 +21,7 @@ public abstract class PlayerTheme {
 
     public void refresh() { }
 
-    public void setCurrentSong(SongInfo songinfo) { }
+    public void setCurrentSong(SongInfo song) { }
 
     public void setPlayListPanel(PlayListPanel panel) { }
 

@@ -84,10 +84,9 @@ public final class PlayerThemeView extends PlayerTheme
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
-			int m = msg.what;
-			int m_long = m/1000;
-			long minutes = m_long/ 60;
-			int seconds = m_long% 60;
+			int totalSeconds = msg.what/1000;
+			long minutes = totalSeconds/ 60;
+			int seconds = totalSeconds% 60;
 			NumberFormat decFormat = new DecimalFormat("00");
 			String curTime = decFormat.format(minutes)+":" + decFormat.format(seconds);
 			startTimeView.setText(curTime);
@@ -135,14 +134,13 @@ public final class PlayerThemeView extends PlayerTheme
 			needle.clearAnimation();
 		}
 
-		int mode = playMode;
-		if (mode == 1)
+		if (playMode == 1)
 			modeButton.setBackgroundResource(R.drawable.play_loop);
-		else if (mode == 0)
+		else if (playMode == 0)
 			modeButton.setBackgroundResource(R.drawable.play_order);
-		else if (mode == 3)
+		else if (playMode == 3)
 			modeButton.setBackgroundResource(R.drawable.play_random);
-		else if (mode == 2)
+		else if (playMode == 2)
 			modeButton.setBackgroundResource(R.drawable.play_one);
 
 		
@@ -153,7 +151,7 @@ public final class PlayerThemeView extends PlayerTheme
 		seekBar.setOnSeekBarChangeListener(new SeekListener());
 		playButton.setOnClickListener(new PlayPauseClickListener());
 		nextButton.setOnClickListener(new NextClickListener());
-		prevButton.setOnClickListener(new StopClickListener());
+		prevButton.setOnClickListener(new PreviousClickListener());
 		favoriteButton.setOnClickListener(new FavoriteClickListener());				
 	}
 
@@ -335,7 +333,7 @@ public final class PlayerThemeView extends PlayerTheme
 		}
 	}
 	
-	final class StopClickListener implements View.OnClickListener
+	final class PreviousClickListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -433,10 +431,9 @@ public final class PlayerThemeView extends PlayerTheme
 				catch(IllegalStateException exp) 
 				{exp.printStackTrace();}
 
-				int m = progress;
-				int m_long = m/1000;
-				long minutes = m_long/ 60;
-				int seconds = m_long% 60;
+				int totalSeconds = progress/1000;
+				long minutes = totalSeconds/ 60;
+				int seconds = totalSeconds% 60;
 				NumberFormat decFormat = new DecimalFormat("00");
 				String curTime = decFormat.format(minutes)+":" + decFormat.format(seconds);
 				startTimeView.setText(curTime);

@@ -72,14 +72,14 @@ public final class PlayerThemeView2 extends PlayerTheme {
             long minutes = (msg.what/1000)/60;
             int seconds = (msg.what/1000) % 60;
             // formats as two digits: mm:ss
-            java.text.NumberFormat timef = new java.text.DecimalFormat("00");
-            String curTime = timef.format(minutes) + ":" +  timef.format(seconds);
+            java.text.NumberFormat twoDigits = new java.text.DecimalFormat("00");
+            String curTime = twoDigits.format(minutes) + ":" +  twoDigits.format(seconds);
 
             startTimeView.setText(curTime);
             seekBar.setProgress(msg.what);
         }
     };
-    PlayListPanel host;
+    PlayListPanel playListPanel;
     public PlayerThemeView2(Context ctx, MediaLibrary lib, SharedPreferences prefs){
         context = ctx;
         library = lib;
@@ -105,9 +105,9 @@ public final class PlayerThemeView2 extends PlayerTheme {
     }
 
     @Override
-    public void setPlayListPanel(PlayListPanel h) {
-        super.setPlayListPanel(h);
-        host = h;
+    public void setPlayListPanel(PlayListPanel panel) {
+        super.setPlayListPanel(panel);
+        playListPanel = panel;
         contentResolver = context.getContentResolver();
         mediaUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         values= new ContentValues();
@@ -154,9 +154,9 @@ public final class PlayerThemeView2 extends PlayerTheme {
             int seconds = (int) ((duration / 1000) % 60);
 
             // formats as two digits: mm:ss
-            java.text.NumberFormat timef = new java.text.DecimalFormat("00");
+            java.text.NumberFormat twoDigits = new java.text.DecimalFormat("00");
 
-            String maxTime = timef.format(minutes) + ":" + timef.format(seconds);
+            String maxTime = twoDigits.format(minutes) + ":" + twoDigits.format(seconds);
 
             endTimeView.setText(maxTime);
             // The seek bar max is in ms, so progress values, the player's seekTo positions and this
@@ -203,7 +203,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
                 Uri uri = Uri.parse("content://media/external/audio/media/"
                         + song.mediaId + "/albumart");
                 Glide.with(context.getApplicationContext()).load(uri).into(albumArt);
-            }catch (Exception ev){
+            }catch (Exception e){
             }
 
 
@@ -217,14 +217,13 @@ public final class PlayerThemeView2 extends PlayerTheme {
     }
 
     @Override
-    public void bindService(NeonPlayerService s, SongInfo info) {
-        super.bindService(s,info);
-        playerService = s;
+    public void bindService(NeonPlayerService service, SongInfo song) {
+        super.bindService(service,song);
+        playerService = service;
         // setCurrentSong must run before the listeners below are set, and bindService needs
         // setPlayListPanel to have
         // run already.
-        setCurrentSong(info);
-        boolean isplay = NeonPlayerService.isPlaying;
+        setCurrentSong(song);
         // Mode values: 0 order, 1 list loop, 2 single loop, 3 random. Any other stored value
         // leaves the icon unchanged.
         if (playMode ==1) {
@@ -243,7 +242,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
         playButton.setOnClickListener(new PlayPauseClickListener());
         nextButton.setOnClickListener(new NextClickListener());
-        lastButton.setOnClickListener(new StopClickListener());
+        lastButton.setOnClickListener(new PreviousClickListener());
         favoriteButton.setOnClickListener((new FavoriteClickListener()));
     }
 
@@ -270,7 +269,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
         @Override
         public void onClick(View view) {
 
-            host.playListContainer.setVisibility(View.VISIBLE);
+            playListPanel.playListContainer.setVisibility(View.VISIBLE);
         }
     }
     List<SongInfo> playlist= new ArrayList<>();
@@ -314,26 +313,26 @@ public final class PlayerThemeView2 extends PlayerTheme {
 
     final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags seek the player. Progress set by progressHandler also fires this
             // callback, and without this check it would seek to its own position.
-            if(b){
+            if(fromUser){
                 try {
                     if(playerService !=null){
-                        NeonPlayerService.mediaPlayer.seekTo(i);
+                        NeonPlayerService.mediaPlayer.seekTo(progress);
                     }
 
                 }catch(IllegalStateException e){
                     e.printStackTrace();
                 }
 
-                int minutes = (i/1000)/60;
-                int seconds = (i/1000) % 60;
+                int minutes = (progress/1000)/60;
+                int seconds = (progress/1000) % 60;
 
                 // formats as two digits: mm:ss
-                java.text.NumberFormat timef = new java.text.DecimalFormat("00");
+                java.text.NumberFormat twoDigits = new java.text.DecimalFormat("00");
 
-                String curTime = timef.format(minutes) + ":" + timef.format(seconds);
+                String curTime = twoDigits.format(minutes) + ":" + twoDigits.format(seconds);
 
                 startTimeView.setText(curTime);
             }
@@ -386,13 +385,10 @@ public final class PlayerThemeView2 extends PlayerTheme {
                     // After skipping, the bar and the start time reset to 0 and "00:00" until the
                     // next progress message.
                     seekBar.setProgress(0);
-                    int minutes = (int) ((0 / 1000) / 60);
-                    int seconds = (int) ((0 / 1000) % 60);
-
                     // formats as two digits: mm:ss
-                    java.text.NumberFormat timef = new java.text.DecimalFormat("00");
+                    java.text.NumberFormat twoDigits = new java.text.DecimalFormat("00");
 
-                    String curTime = timef.format(minutes) + ":" + timef.format(seconds);
+                    String curTime = twoDigits.format(0) + ":" + twoDigits.format(0);
 
                     startTimeView.setText(curTime);
                 }
@@ -405,20 +401,17 @@ public final class PlayerThemeView2 extends PlayerTheme {
     /**
      * Plays the previous track, then resets the display to "00:00" the same way as next.
      */
-    final class StopClickListener implements View.OnClickListener{
+    final class PreviousClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view){
             try {
                 if(playerService != null) {
                     playerService.playPrevious();
                     seekBar.setProgress(0);
-                    int minutes = (int) ((0 / 1000) / 60);
-                    int seconds = (int) ((0 / 1000) % 60);
-
                     // formats as two digits: mm:ss
-                    java.text.NumberFormat timef = new java.text.DecimalFormat("00");
+                    java.text.NumberFormat twoDigits = new java.text.DecimalFormat("00");
 
-                    String curTime = timef.format(minutes) + ":" + timef.format(seconds);
+                    String curTime = twoDigits.format(0) + ":" + twoDigits.format(0);
 
                     startTimeView.setText(curTime);
                 }
@@ -453,7 +446,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
                             playlist = playerService.songList;
                             playlist.remove(NeonPlayerService.currentIndex);
 
-                            host.setSongs(playerService.songList);
+                            playListPanel.setSongs(playerService.songList);
                             if(playerService.songList.size() >0) {
                                 try {
                                     playerService.playNext();
@@ -467,7 +460,7 @@ public final class PlayerThemeView2 extends PlayerTheme {
                                 // and restarts at index 0.
                                 playlist = library.getTracks(3,"","");
                                 playerService.setPlaylist(playlist,3, "", "");
-                                host.setSongs(playerService.songList);
+                                playListPanel.setSongs(playerService.songList);
                                 NeonPlayerService.currentIndex=0;
                                 try {
                                     playerService.playSong(NeonPlayerService.currentIndex);

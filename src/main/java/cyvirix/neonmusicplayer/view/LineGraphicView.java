@@ -86,14 +86,14 @@ public class LineGraphicView extends View {
 		if (values.size() == 0) {
 			return null;
 		}
-		Point[] pointsa = new Point[values.size()];
+		Point[] result = new Point[values.size()];
 			for (int i = 0 ; i < values.size() ; i++) {
 				// A value equal to totalValue sits at marginTop, and zero sits on the baseline.
 				// For example, marginTop 20, baseHeight 200 and value 50 of 100 give y = 20 + 200
 				// - 100 = 120.
-				pointsa[i] = new Point(xCoords.get(i), marginTop + baseHeight - (int) (baseHeight * (values.get(i) / totalValue)));
+				result[i] = new Point(xCoords.get(i), marginTop + baseHeight - (int) (baseHeight * (values.get(i) / totalValue)));
 			}
-		return pointsa;
+		return result;
 	}
 
 	@Override
